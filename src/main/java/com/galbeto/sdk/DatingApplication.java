@@ -111,6 +111,7 @@ public class DatingApplication extends Application {
 
         googleAnalyticsManager = createTrackingGoogleAnalyticsManager();
         resourceManager = new ResourceManager(this);
+        memoryListeners.add(resourceManager);
         locationManager = new LocationManager(this);
         winkManager = new WinkManager(this);
         visitorsManager = new VisitorsManager(this);
