@@ -4,6 +4,7 @@
 set -e
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/apklib
+for a in $t/aar-test/*.aar; do unzip -qo "$a" classes.jar -d $t/aar-test/x && unzip -qo $t/aar-test/x/classes.jar -d $t/test-classes; done
 res=(-S src/main/res) pkgs=com.galbeto.sdk
 for a in $t/aar/*.apklib; do
   unzip -qo "$a" 'src/*' 'res/*' 'AndroidManifest.xml' -d $t/apklib
