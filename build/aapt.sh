@@ -4,10 +4,12 @@
 set -e
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/apklib
-for a in $t/aar-test/*.aar; do unzip -qo "$a" classes.jar -d $t/aar-test/x && unzip -qo $t/aar-test/x/classes.jar -d $t/test-classes; done
+for a in $t/aar-test/*.aar; do [ -f "$a" ] || continue; unzip -qo "$a" classes.jar -d $t/aar-test/x && unzip -qo $t/aar-test/x/classes.jar -d $t/test-classes; done
 res=(-S src/main/res) pkgs=com.galbeto.sdk
 for a in $t/aar/*.apklib; do
   unzip -qo "$a" 'src/*' 'res/*' 'AndroidManifest.xml' -d $t/apklib
+  # Its private hasDividerBeforeChildAt clashes with the protected one of later Android versions.
+  sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' $t/apklib/src/com/viewpagerindicator/IcsLinearLayout.java
   res+=(-S $t/apklib/res)
   pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $t/apklib/AndroidManifest.xml | head -1)
 done

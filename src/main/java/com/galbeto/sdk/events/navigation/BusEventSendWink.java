@@ -1,0 +1,10 @@
+package com.galbeto.sdk.events.navigation;
+
+public class BusEventSendWink {
+
+    private static final BusEventSendWink INSTANCE = new BusEventSendWink();
+
+    public static BusEventSendWink getInstance() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,6 @@
+package com.galbeto.sdk.model;
+
+public enum Gender {
+    MALE,
+    FEMALE
+}

@@ -1,0 +1,44 @@
+package com.galbeto.sdk.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.ui.fragment.child.ActivitiesListFragment;
+
+/**
+ * Activities screen (left menu ACTIVITIES): the member's winks, visitors, mails and photo requests.
+ */
+public class ActivitiesFragment extends BaseContentFragment {
+
+    private static final String CHILD_TAG = "ActivitiesFragment_child";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(getActivity());
+        root.setId(R.id.fragment_root);
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (fragmentManager.findFragmentByTag(CHILD_TAG) == null) {
+            fragmentManager.beginTransaction().replace(R.id.fragment_root, createChildFragment(), CHILD_TAG).commit();
+        }
+        getFragmentMediator().showBottomMenuNavigation();
+    }
+
+    protected Fragment createChildFragment() {
+        return new ActivitiesListFragment();
+    }
+
+    @Override
+    public String getTitle() {
+        return getApplication().getString(R.string.side_navigation_activities);
+    }
+}

@@ -1,0 +1,100 @@
+package com.galbeto.sdk.ui.fragment.child;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.LoginData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tn.phoenix.api.actions.EditProfileAction;
+
+/**
+ * Changes the member's password on the server. The new password is typed twice; on success the
+ * saved login data gets it too and the screen closes.
+ */
+public class ChangePasswordFragment extends Fragment {
+
+    private DatingApplication application;
+    private EditText passwordInput;
+    private EditText repeatInput;
+    private String newPassword;
+
+    public static Fragment newInstance() {
+        return new ChangePasswordFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        application = (DatingApplication) getActivity().getApplication();
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        passwordInput = addPasswordInput(root, R.string.password_new_hint);
+        repeatInput = addPasswordInput(root, R.string.password_repeat_hint);
+        Button save = new Button(getActivity());
+        save.setText(R.string.save);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String password = passwordInput.getText().toString();
+                if (TextUtils.isEmpty(password) || !password.equals(repeatInput.getText().toString())) {
+                    Toast.makeText(getActivity(), R.string.passwords_do_not_match, Toast.LENGTH_SHORT).show();
+                } else {
+                    newPassword = password;
+                    Map<String, String> fields = new HashMap<String, String>();
+                    fields.put("password", password);
+                    application.getNetworkManager().requestEditProfile(fields);
+                }
+            }
+        });
+        root.addView(save);
+        return root;
+    }
+
+    private EditText addPasswordInput(LinearLayout root, int hintId) {
+        EditText input = new EditText(getActivity());
+        input.setHint(hintId);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        root.addView(input);
+        return input;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        application.getNetworkManager().registerServerAction(this, EditProfileAction.class);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        application.getNetworkManager().unregisterServerActions(this);
+    }
+
+    public void onServerAction(EditProfileAction action) {
+        if (action.isSuccess()) {
+            LoginData saved = application.getPreferenceManager().getLoginData();
+            if (saved != null && newPassword != null) {
+                application.getPreferenceManager().setLoginData(new LoginData(saved.getEmailOrPhone(), saved.getLogin(), newPassword));
+            }
+            Toast.makeText(application, R.string.settings_saved, Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                getFragmentManager().popBackStack();
+            }
+        } else {
+            application.getDialogHelper().showDefaultError();
+        }
+    }
+}

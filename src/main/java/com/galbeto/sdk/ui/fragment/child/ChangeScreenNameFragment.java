@@ -1,0 +1,89 @@
+package com.galbeto.sdk.ui.fragment.child;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tn.phoenix.api.actions.EditProfileAction;
+
+/**
+ * Changes the member's screen name on the server; on success the own profile is fetched again
+ * and the screen closes.
+ */
+public class ChangeScreenNameFragment extends Fragment {
+
+    private DatingApplication application;
+    private EditText screenNameInput;
+
+    public static Fragment newInstance() {
+        return new ChangeScreenNameFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        application = (DatingApplication) getActivity().getApplication();
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        screenNameInput = new EditText(getActivity());
+        screenNameInput.setHint(R.string.screen_name_hint);
+        screenNameInput.setSingleLine(true);
+        User user = application.getUserManager().getCurrentUser();
+        if (user != null && user.getVCard() != null) {
+            screenNameInput.setText(user.getVCard().getScreenName());
+        }
+        Button save = new Button(getActivity());
+        save.setText(R.string.save);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String screenName = screenNameInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(screenName)) {
+                    Map<String, String> fields = new HashMap<String, String>();
+                    fields.put("login", screenName);
+                    application.getNetworkManager().requestEditProfile(fields);
+                }
+            }
+        });
+        root.addView(screenNameInput);
+        root.addView(save);
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        application.getNetworkManager().registerServerAction(this, EditProfileAction.class);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        application.getNetworkManager().unregisterServerActions(this);
+    }
+
+    public void onServerAction(EditProfileAction action) {
+        if (action.isSuccess()) {
+            application.getNetworkManager().requestCurrentUserInfo(false);
+            Toast.makeText(application, R.string.settings_saved, Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                getFragmentManager().popBackStack();
+            }
+        } else {
+            application.getDialogHelper().showDefaultError();
+        }
+    }
+}

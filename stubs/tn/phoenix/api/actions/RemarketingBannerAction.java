@@ -1,0 +1,25 @@
+// Stand-in for the dating server's client API (tn.phoenix.api): not the real library; it runs against the in-process StandInServer.
+package tn.phoenix.api.actions;
+
+import tn.phoenix.api.data.BannerListData;
+import tn.phoenix.api.data.ServerResponse;
+
+/** Reads the remarketing banners of a zone. */
+public class RemarketingBannerAction extends ServerAction<ServerResponse<BannerListData>> {
+
+    private final int zone;
+    private final String userId;
+
+    public RemarketingBannerAction(int zone, String userId) {
+        this.zone = zone;
+        this.userId = userId;
+    }
+
+    public int getZone() {
+        return zone;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the dating server's client API (tn.phoenix.api): not the real library; it runs against the in-process StandInServer.
+package tn.phoenix.api.data;
+
+import java.util.Map;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class ContactUsCategoryData {
+
+    private String title;
+    private Map<String, ContactUsSubjectData> subjects;
+}

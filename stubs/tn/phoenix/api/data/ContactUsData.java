@@ -1,0 +1,16 @@
+// Stand-in for the dating server's client API (tn.phoenix.api): not the real library; it runs against the in-process StandInServer.
+package tn.phoenix.api.data;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class ContactUsData {
+
+    private String selectedCategoryId;
+    private Map<String, ContactUsCategoryData> categories = new LinkedHashMap<String, ContactUsCategoryData>();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the dating server's client API (tn.phoenix.api): not the real library; it runs against the in-process StandInServer.
+package tn.phoenix.api.data;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class ContactUsSendStatus {
+
+    public enum Status {
+        SEND, ERROR
+    }
+
+    private Status status;
+    private String ticketId;
+}

@@ -1,0 +1,39 @@
+// Stand-in for the dating server's client API (tn.phoenix.api): not the real library; it runs against the in-process StandInServer.
+package tn.phoenix.api.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/** A member as other members see it (search results, galleries, lists). */
+@Getter
+@Setter
+public class User {
+
+    private String id;
+    private String login;
+    /** "male" or "female". */
+    private String gender;
+    private String lookingFor;
+    private int age;
+    private long birthday;
+    private String location;
+    private String countryId;
+    private String description;
+    private boolean online;
+    private boolean winked;
+    private boolean favourite;
+    private List<Photo> photos = new ArrayList<Photo>();
+
+    /** The main photo, or null when the member has none. */
+    public Photo getPhoto() {
+        for (Photo photo : photos) {
+            if (photo.isPrimary()) {
+                return photo;
+            }
+        }
+        return null;
+    }
+}
