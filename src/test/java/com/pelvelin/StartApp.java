@@ -6,30 +6,33 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.support.v4.app.Fragment;
+
 import com.galbeto.sdk.ui.activity.MainActivity;
+import com.pelvelin.ui.fragment.AuthFragment;
+import com.pelvelin.ui.fragment.child.StartFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /** Starts the app as its host runs it and writes a picture of the first screen to target/start.png. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestCase {
 
     @Test
-    public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startsOnTheAuthScreen() throws Exception {
+        start();
         View view = activity.getWindow().getDecorView();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        Fragment auth = activity.getCurrentContentFragment();
+        assertTrue(String.valueOf(auth), auth instanceof AuthFragment);
+        assertTrue(auth.getChildFragmentManager().getFragments().get(0) instanceof StartFragment);
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }

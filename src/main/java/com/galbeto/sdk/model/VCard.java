@@ -68,6 +68,8 @@ public class VCard implements Parcelable {
             activityCounters = profile.getActivityCounters();
             behaviourBannerData = profile.getBehaviourBanner();
             safeModeSettings = profile.getSafeModeSettings();
+            // The server gives no phone for SMS chats: an own profile starts without one.
+            smsChatDataParcelable = new SmsChatDataParcelable(false, null, null, null);
         }
     }
 
@@ -201,7 +203,8 @@ public class VCard implements Parcelable {
     }
 
     /**
-     * @return the main photo, or null when the user has none
+     * @return the main photo; a member without one gets a photo with empty urls, as the callers
+     * need one
      */
     public Photo getPhoto() {
         for (Photo photo : photos) {
@@ -209,15 +212,18 @@ public class VCard implements Parcelable {
                 return photo;
             }
         }
-        return null;
+        Photo none = new Photo();
+        none.setPreviewUrl("");
+        none.setFullSizeUrl("");
+        return none;
     }
 
     /**
      * @return preview url of the main photo, or null
      */
     public String getPhotoUrl() {
-        Photo photo = getPhoto();
-        return photo != null ? photo.getPreviewUrl() : null;
+        String url = getPhoto().getPreviewUrl();
+        return url.isEmpty() ? null : url;
     }
 
     public int getPhotoCount() {
