@@ -30,9 +30,10 @@ public class StartApp extends AppTestCase {
         view.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        Fragment auth = activity.getCurrentContentFragment();
+        Fragment auth = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(String.valueOf(auth), auth instanceof AuthFragment);
-        assertTrue(auth.getChildFragmentManager().getFragments().get(0) instanceof StartFragment);
+        assertTrue(String.valueOf(auth.getChildFragmentManager().getFragments()),
+                auth.getChildFragmentManager().getFragments().get(0) instanceof StartFragment);
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
