@@ -11,6 +11,7 @@ import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.events.BusEventFunnelScreenNameCompleted;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.remarketing.RemarketingManager;
 import com.galbeto.sdk.ui.dialog.AddPhoneDialog;
 import com.galbeto.sdk.ui.dialog.DatePickerDialog;
@@ -22,6 +23,7 @@ import com.galbeto.sdk.ui.dialog.ReviewDialog;
 import com.galbeto.sdk.ui.dialog.SmsChatDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import tn.phoenix.api.actions.SmsAction;
 import tn.phoenix.api.data.Property;
@@ -87,13 +89,15 @@ public class DialogHelper {
     public void showFunnelScreennameDialog() {
         User user = application.getUserManager().getCurrentUser();
         if (user == null || user.getVCard() == null) {
-            application.getEventBus().post(new BusEventFunnelScreenNameCompleted());
-            return;
+            // The funnel comes before the own profile: the member starts from an empty one.
+            user = new User();
+            user.setVCard(new VCard(new tn.phoenix.api.data.User()));
         }
         final LoginWelcomeDialog dialog = LoginWelcomeDialog.newInstance(user, null);
         dialog.setDialogContract(new LoginWelcomeDialog.WelcomeDialogContract() {
             @Override
             public void onSaveButtonClicked(String screenName, String zip) {
+                application.getNetworkManager().requestEditProfile(Collections.singletonMap("login", screenName.trim()));
                 dialog.dismiss();
                 application.getEventBus().post(new BusEventFunnelScreenNameCompleted());
             }
