@@ -14,4 +14,6 @@ public class ProfilePropertyDictionaries {
     }
 
     private PropertyArray availableCountries = new PropertyArray();
+    /** The values a member may give each profile property, by the property's name (ABOUT_HEIGHT, ...). */
+    private java.util.Map<String, PropertyArray> profileProperties = new java.util.LinkedHashMap<String, PropertyArray>();
 }

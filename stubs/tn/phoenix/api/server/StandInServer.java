@@ -111,6 +111,16 @@ public class StandInServer {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern SCREEN_NAME = Pattern.compile("[A-Za-z0-9_.]{3,20}");
     private static final String PAYMENT_PATH = "/pay/membership?zone=";
+    /** The values of each profile property: its name, then the values. */
+    private static final String[][] PROFILE_PROPERTIES = {
+            {"ABOUT_HEIGHT", "Under 160 cm", "160-170 cm", "170-180 cm", "180-190 cm", "Over 190 cm"},
+            {"ABOUT_BUILD", "Slim", "Average", "Athletic", "Large"},
+            {"ABOUT_ORIENTATION", "Straight", "Gay", "Bisexual"},
+            {"ABOUT_FAMILY_STATUS", "Single", "Divorced", "Widowed", "Separated"},
+            {"ABOUT_SMOKER", "No", "Sometimes", "Yes"},
+            {"ABOUT_DRINK", "No", "Socially", "Yes"},
+            {"ABOUT_CHILDREN", "No", "Yes, living with me", "Yes, not living with me"},
+            {"ABOUT_LOOKING_FOR", "Friendship", "Dating", "Long-term relationship"}};
 
     private static StandInServer instance;
 
@@ -694,6 +704,13 @@ public class StandInServer {
                 if (countries.add(place.countryId)) {
                     dictionaries.getAvailableCountries().add(new Property(place.countryId, place.country));
                 }
+            }
+            for (String[] row : PROFILE_PROPERTIES) {
+                ProfilePropertyDictionaries.PropertyArray values = new ProfilePropertyDictionaries.PropertyArray();
+                for (int i = 1; i < row.length; i++) {
+                    values.add(new Property(Integer.toString(i), row[i]));
+                }
+                dictionaries.getProfileProperties().put(row[0], values);
             }
             profile.setDictionaries(dictionaries);
             SafeModeSettings safeMode = new SafeModeSettings();

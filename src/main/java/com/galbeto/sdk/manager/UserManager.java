@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.events.BusEventLogout;
+import com.galbeto.sdk.model.ProfileProperty;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.util.AdvancedObservable;
@@ -26,6 +27,8 @@ import tn.phoenix.api.actions.RemoveFavouriteAction;
 import tn.phoenix.api.data.LikeOrNotUser;
 import tn.phoenix.api.data.Photo;
 import tn.phoenix.api.data.Profile;
+import tn.phoenix.api.data.ProfilePropertyDictionaries;
+import tn.phoenix.api.data.Property;
 
 /**
  * Holds the current user and a cache of the users met so far, by id. ProfileAction results refresh
@@ -96,6 +99,7 @@ public class UserManager {
             user = currentUser;
         } else {
             user = updateUser(profile);
+            user.setIsReported(profile.isReported());
         }
         for (UserInfoReceiveListener listener : userInfoListeners) {
             listener.vCardReceived(user);
@@ -125,6 +129,8 @@ public class UserManager {
         User user = findUserById(data.getId());
         if (user == null) {
             user = new User(data.getId());
+            // Communication is allowed until the member blocks him.
+            user.setCommunicationAllowed(true);
             users.put(data.getId(), user);
         }
         user.setVCard(new VCard(data));
@@ -161,6 +167,16 @@ public class UserManager {
         currentUser.setVCard(new VCard(profile));
         currentUser.setPhotoEntries(new ArrayList<Photo>(profile.getPhotos()));
         currentUser.setIsReported(profile.isReported());
+        // The values each profile property may take come with the own profile's dictionaries.
+        if (profile.getDictionaries() != null) {
+            for (Map.Entry<String, ProfilePropertyDictionaries.PropertyArray> entry : profile.getDictionaries().getProfileProperties().entrySet()) {
+                List<String> values = new ArrayList<String>();
+                for (Property value : entry.getValue()) {
+                    values.add(value.getTitle());
+                }
+                ProfileProperty.setValues(ProfileProperty.PropertyType.valueOf(entry.getKey()), values);
+            }
+        }
     }
 
     /**

@@ -55,6 +55,23 @@ public class UserProfileFragment extends BaseUserProfileFragment {
     }
 
     @Override
+    protected void onWinkStateChanged(boolean isWink) {
+        BottomMenuUserProfile bottomMenu = getFragmentMediator().findBottomMenuUserProfile();
+        if (bottomMenu != null) {
+            bottomMenu.setWinkButtonState(isWink);
+        }
+    }
+
+    @Override
+    protected void onFavoriteStateChanged(boolean isFavorite) {
+        super.onFavoriteStateChanged(isFavorite);
+        BottomMenuUserProfile bottomMenu = getFragmentMediator().findBottomMenuUserProfile();
+        if (bottomMenu != null) {
+            bottomMenu.setFavoritesButtonState(isFavorite);
+        }
+    }
+
+    @Override
     protected void setActionsAvailable(boolean available) {
         if (available) {
             showBottomMenu();
