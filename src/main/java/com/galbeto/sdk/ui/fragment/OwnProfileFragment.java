@@ -5,13 +5,19 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.ui.fragment.child.OwnPropertiesFragment;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Own profile screen (left menu PROFILE): the member's own profile properties, editable.
+ * Own profile screen (left menu PROFILE): the member's own profile properties, editable, under a
+ * button to the own photos. Changed properties are sent to the server when the screen is left.
  */
 public class OwnProfileFragment extends BaseContentFragment {
 
@@ -34,7 +40,32 @@ public class OwnProfileFragment extends BaseContentFragment {
     }
 
     protected Fragment createChildFragment() {
-        return new OwnPropertiesFragment();
+        OwnPropertiesFragment child = new OwnPropertiesFragment();
+        Button photos = new Button(getActivity());
+        photos.setText(R.string.user_profile_photos);
+        photos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentMediator().showOwnPhotos();
+            }
+        });
+        child.setHeaderView(photos);
+        return child;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Fragment child = fragmentManager.findFragmentByTag(CHILD_TAG);
+        if (child instanceof OwnPropertiesFragment && ((OwnPropertiesFragment) child).isPropertiesChanged()) {
+            VCard card = ((OwnPropertiesFragment) child).getUserVCardCopy();
+            Map<String, String> fields = new HashMap<String, String>();
+            fields.put("description", card.getDescription());
+            fields.put("birthday", String.valueOf(card.getBirthDate()));
+            getApplication().getNetworkManager().requestEditProfile(fields);
+            // The profile read after the change brings the stored values to the current user.
+            getApplication().getNetworkManager().requestCurrentUserInfo(false);
+        }
     }
 
     @Override

@@ -340,7 +340,7 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
     }
 
     // Invoked by the event bus
-    private void onEvent(BusEventCurrentUserInfoReceived event) {
+    public void onEvent(BusEventCurrentUserInfoReceived event) {
         // Rebuilds the rows once current user info arrives. An existing copy is kept.
         initListView();
     }
