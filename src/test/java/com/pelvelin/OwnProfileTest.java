@@ -8,13 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +24,16 @@ import com.galbeto.sdk.ui.fragment.OwnPhotosPagerFragment;
 import com.galbeto.sdk.ui.fragment.OwnProfileFragment;
 import com.galbeto.sdk.ui.fragment.OwnProfilePhotosFragment;
 import com.galbeto.sdk.ui.widget.EditableProfileItem;
+import com.galbeto.sdk.ui.widget.UserRoundedPhoto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 public class OwnProfileTest extends AppTestCase {
 
@@ -108,12 +113,10 @@ public class OwnProfileTest extends AppTestCase {
         withText(android.text.format.DateFormat.getMediumDateFormat(activity).format(birthday.getTime()));
     }
 
-    /** A picture the gallery offers under a content Uri. */
-    private Uri galleryPhoto(String name, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    /** A picture of this size that the gallery offers under a content Uri. */
+    private Uri galleryPhoto(String name, int size) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
         final byte[] bytes = out.toByteArray();
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
@@ -128,6 +131,20 @@ public class OwnProfileTest extends AppTestCase {
         idle();
     }
 
+    /** The width of the left-menu header photo, once it has loaded one of this width. */
+    private int headerPhotoWidth(int expected) throws Exception {
+        ImageView image = ((UserRoundedPhoto) view(R.id.side_menu_header_user_photo)).getImageView();
+        int width = 0;
+        for (int i = 0; i < 250 && width != expected; i++) {
+            Thread.sleep(20);
+            idle();
+            if (image.getDrawable() instanceof BitmapDrawable) {
+                width = ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+            }
+        }
+        return width;
+    }
+
     @Test
     public void uploadSetMainAndRemovePhotos() throws Exception {
         newMember("pete_r", "pete@test.org", "male", "female", 33, "London");
@@ -135,10 +152,11 @@ public class OwnProfileTest extends AppTestCase {
         openMenu(LeftMenuItemType.PROFILE);
         click(withText("Photos"));
         assertTrue(String.valueOf(content()), content() instanceof OwnProfilePhotosFragment);
-        uploadFromGallery(galleryPhoto("1", 0xFFFF0000));
-        uploadFromGallery(galleryPhoto("2", 0xFF00FF00));
+        uploadFromGallery(galleryPhoto("1", 20));
+        uploadFromGallery(galleryPhoto("2", 30));
         OwnProfilePhotosFragment photos = (OwnProfilePhotosFragment) content();
         assertEquals(2, photos.getPhotosGridView().getAdapter().getCount());
+        assertEquals(20, headerPhotoWidth(20));
 
         android.widget.GridView grid = photos.getPhotosGridView();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -146,6 +164,7 @@ public class OwnProfileTest extends AppTestCase {
         assertTrue(String.valueOf(content()), content() instanceof OwnPhotosPagerFragment);
         click(withText("Set as main"));
         assertEquals("Photo set as main", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, headerPhotoWidth(30));
 
         click(withText("Remove"));
         dialog("remove_photo_confirm_dialog_tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

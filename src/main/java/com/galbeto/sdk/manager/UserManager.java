@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tn.phoenix.api.actions.AddFavouriteAction;
+import tn.phoenix.api.actions.ChangePrimaryPhotoAction;
 import tn.phoenix.api.actions.ProfileAction;
 import tn.phoenix.api.actions.RemoveFavouriteAction;
 import tn.phoenix.api.data.LikeOrNotUser;
@@ -62,7 +63,7 @@ public class UserManager {
     private UserManager(Context context) {
         application = (DatingApplication) context.getApplicationContext();
         application.getNetworkManager().registerServerAction(this, ProfileAction.class, AddFavouriteAction.class,
-                RemoveFavouriteAction.class);
+                RemoveFavouriteAction.class, ChangePrimaryPhotoAction.class);
         application.getEventBus().register(this, BusEventLogout.class);
     }
 
@@ -99,6 +100,18 @@ public class UserManager {
         }
         for (UserInfoReceiveListener listener : userInfoListeners) {
             listener.vCardReceived(user);
+        }
+    }
+
+    /**
+     * The new main photo is marked in the current user's photos (the card shares them), so the
+     * screens that show the main photo follow before the profile is read again.
+     */
+    private void onServerAction(ChangePrimaryPhotoAction action) {
+        if (action.isSuccess() && currentUser != null) {
+            for (Photo photo : currentUser.getPhotoEntries()) {
+                photo.setPrimary(photo.getPhotoId().equals(action.getPhotoId()));
+            }
         }
     }
 
