@@ -297,7 +297,7 @@ public abstract class BaseLeftMenuManager
         return new SlideMenuItem(type, application.getString(titleResId), imageResId);
     }
 
-    protected void onEvent(BusEventPaymentZonesReceived event)
+    public void onEvent(BusEventPaymentZonesReceived event)
     {
         checkFeedItemVisibility();
     }
