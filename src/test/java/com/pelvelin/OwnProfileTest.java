@@ -51,10 +51,6 @@ public class OwnProfileTest extends AppTestCase {
         return (EditableProfileItem) view;
     }
 
-    private String value(EditableProfileItem row) {
-        return ((TextView) row.findViewById(R.id.editable_item_value)).getText().toString();
-    }
-
     private AlertDialog dialog(String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null || fragment.getDialog() == null) {
