@@ -726,6 +726,9 @@ public class StandInServer {
         if (password != null && password.length() < 6) {
             errors.add("The password needs at least 6 characters.");
         }
+        if (password != null && !me.password.equals(fields.get("currentPassword"))) {
+            errors.add("Your current password is wrong.");
+        }
         if (fields.get("gender") != null && !isGender(fields.get("gender"))) {
             errors.add("Please choose your gender.");
         }

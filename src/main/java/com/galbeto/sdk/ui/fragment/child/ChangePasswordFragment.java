@@ -22,12 +22,13 @@ import java.util.Map;
 import tn.phoenix.api.actions.EditProfileAction;
 
 /**
- * Changes the member's password on the server. The new password is typed twice; on success the
- * saved login data gets it too and the screen closes.
+ * Changes the member's password on the server, which checks the current one. The new password is
+ * typed twice; on success the saved login data gets it too and the screen closes.
  */
 public class ChangePasswordFragment extends Fragment {
 
     private DatingApplication application;
+    private EditText currentInput;
     private EditText passwordInput;
     private EditText repeatInput;
     private String newPassword;
@@ -41,6 +42,7 @@ public class ChangePasswordFragment extends Fragment {
         application = (DatingApplication) getActivity().getApplication();
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        currentInput = addPasswordInput(root, R.string.password_current_hint);
         passwordInput = addPasswordInput(root, R.string.password_new_hint);
         repeatInput = addPasswordInput(root, R.string.password_repeat_hint);
         Button save = new Button(getActivity());
@@ -55,6 +57,7 @@ public class ChangePasswordFragment extends Fragment {
                     newPassword = password;
                     Map<String, String> fields = new HashMap<String, String>();
                     fields.put("password", password);
+                    fields.put("currentPassword", currentInput.getText().toString());
                     application.getNetworkManager().requestEditProfile(fields);
                 }
             }
