@@ -169,6 +169,13 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         settingsRow(7);
         withText(activity.getString(R.string.billing_history_empty));
         back();
+        settingsRow(2);
+        assertTrue(content().getChildFragmentManager().findFragmentById(R.id.fragment_root)
+                instanceof com.galbeto.sdk.ui.fragment.BlackListFragment);
+        back();
+        settingsRow(3);
+        withText(activity.getString(R.string.terms_and_conditions_text));
+        back();
 
         settingsRow(4);
         DialogFragment review = (DialogFragment) activity.getSupportFragmentManager()
