@@ -18,7 +18,7 @@ import com.galbeto.sdk.ui.widget.LoginInputSwitcher;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +44,12 @@ public abstract class AppTestCase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
-    @Before
-    public void freshProcess() throws Exception {
+    /**
+     * Ends the test's process: the next test's application starts with no singleton of this one
+     * (Robolectric creates it before any @Before runs) and with an empty stand-in server.
+     */
+    @After
+    public void endProcess() throws Exception {
         resetSingletons(new File("target/classes/com/galbeto/sdk"), "com.galbeto.sdk");
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -78,6 +78,7 @@ public class UploadPhotoMenu extends FloatingActionsMenu{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        contentShadow = ((View) getParent()).findViewById(R.id.upload_photo_shadow);
         
         // The icon toggles between add and close as the menu opens and shuts.
         setOnFloatingActionsMenuUpdateListener(menuUpdateListener);
