@@ -65,6 +65,7 @@ public class UserProfileTest extends AppTestCase {
     public void profileShowsMemberAndRecordsVisit() throws Exception {
         openAnnasProfile();
         withText("anna_p");
+        assertEquals("0/0", ((android.widget.TextView) view(R.id.user_profile_photos_count)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.action_button_wink).getVisibility());
         assertTrue(annasActivities().contains(ActivityData.Type.VIEW));
     }
