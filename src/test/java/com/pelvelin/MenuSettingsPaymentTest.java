@@ -52,16 +52,6 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         return own.getResponse().getData().getId();
     }
 
-    /**
-     * AppTestCase drops the singletons after Robolectric has built the application, so the
-     * managers that onCreate built listen on the dropped NetworkManager and EventBus: build them
-     * again, as a new process would.
-     */
-    @org.junit.Before
-    public void newProcessManagers() {
-        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
-    }
-
     private ListView menu() {
         return findList(view(R.id.left_menu_drawer));
     }
