@@ -36,6 +36,7 @@ public class ListLeftMenuManager extends BaseLeftMenuManager {
     protected void initMenuItems(List<LeftMenuItemType> menuItemsTypeList) {
         menuItemsTypeList.add(LeftMenuItemType.SEARCH);
         menuItemsTypeList.add(LeftMenuItemType.NEAR_ME);
+        menuItemsTypeList.add(LeftMenuItemType.PINBOARD);
         menuItemsTypeList.add(LeftMenuItemType.COMMUNICATIONS);
         menuItemsTypeList.add(LeftMenuItemType.ACTIVITIES);
         menuItemsTypeList.add(LeftMenuItemType.MATCHES);

@@ -11,6 +11,7 @@ import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.Visitor;
 import com.galbeto.sdk.model.Wink;
 import com.galbeto.sdk.util.AdvancedObservable;
+import com.galbeto.sdk.util.AdvancedObserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +41,40 @@ public class NotificationManager extends AdvancedObservable<List<NotificationDat
         userManager = application.getUserManager();
         application.getNetworkManager().registerServerAction(this, ActivitiesAction.class);
         application.getEventBus().register(this, BusEventLogin.class, BusEventLogout.class);
+        application.getWinkManager().addObserver(new AdvancedObserver<List<Wink>>() {
+            @Override
+            public void update(AdvancedObservable<List<Wink>> observable, List<Wink> allData, List<Wink> addedData,
+                               List<Wink> removedData) {
+                followReadMarks();
+            }
+        });
+        application.getVisitorsManager().addObserver(new AdvancedObserver<List<Visitor>>() {
+            @Override
+            public void update(AdvancedObservable<List<Visitor>> observable, List<Visitor> allData,
+                               List<Visitor> addedData, List<Visitor> removedData) {
+                followReadMarks();
+            }
+        });
+    }
+
+    /**
+     * A wink or visit marked read makes its notification read, so the observers (the left-menu
+     * counters) hear of it.
+     */
+    private void followReadMarks() {
+        boolean changed = false;
+        for (NotificationData notification : items) {
+            Object data = notification.getData();
+            boolean read = data instanceof Wink && !((Wink) data).isUnread()
+                    || data instanceof Visitor && !((Visitor) data).isUnread();
+            if (read && notification.isUnread()) {
+                notification.setIsUnread(false);
+                changed = true;
+            }
+        }
+        if (changed) {
+            notifyObservers(getItems(), new ArrayList<NotificationData>(), new ArrayList<NotificationData>());
+        }
     }
 
     /**

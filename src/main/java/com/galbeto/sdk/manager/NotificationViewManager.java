@@ -2,17 +2,24 @@ package com.galbeto.sdk.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.events.BusEventOpenNotification;
 import com.galbeto.sdk.model.NotificationData;
-import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.ui.adapter.NotificationAdapter;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows incoming in-app notifications over the current activity while the application is on
- * screen.
+ * screen: a row of the notification list at the top, which opens the notification's target when
+ * tapped and goes away by itself after a while.
  */
 public class NotificationViewManager {
 
@@ -22,7 +29,9 @@ public class NotificationViewManager {
 
     private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
 
-    private Toast shownNotification;
+    private static final long SHOW_TIME = 5000;
+
+    private View shownNotification;
 
     private NotificationViewManager(Context context) {
         application = (DatingApplication) context.getApplicationContext();
@@ -44,34 +53,47 @@ public class NotificationViewManager {
      */
     public void onApplicationHide() {
         if (shownNotification != null) {
-            shownNotification.cancel();
+            ViewGroup parent = (ViewGroup) shownNotification.getParent();
+            if (parent != null) {
+                parent.removeView(shownNotification);
+            }
             shownNotification = null;
         }
     }
 
     /**
-     * Shows the notification's title, or the sender's name and the kind of notification. Nothing
-     * is shown without a visible activity or without any text.
+     * Shows the notification as a row of the notification list. Nothing is shown without a visible
+     * activity or for a kind the member is not told of.
      */
-    public void processNewNotification(NotificationData notification) {
+    public void processNewNotification(final NotificationData notification) {
         Activity activity = currentActivity.get();
-        if (activity == null || activity.isFinishing() || !application.isHaveUI()) {
+        if (activity == null || activity.isFinishing() || !application.isHaveUI()
+                || notification.getType().getResource() == 0) {
             return;
         }
-        String text = notification.getTitle();
-        if (text == null) {
-            int typeResource = notification.getType().getResource();
-            if (typeResource == 0) {
-                return;
-            }
-            text = activity.getString(typeResource);
-            User sender = notification.getSender();
-            if (sender != null && sender.getVCard() != null && sender.getVCard().getScreenName() != null) {
-                text = sender.getVCard().getScreenName() + "\n" + text;
-            }
-        }
         onApplicationHide();
-        shownNotification = Toast.makeText(activity, text, Toast.LENGTH_LONG);
-        shownNotification.show();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        NotificationAdapter adapter = new NotificationAdapter(activity, Collections.singletonList(notification),
+                new ArrayList<NotificationData>());
+        final View view = adapter.getView(0, null, content);
+        view.setClickable(true);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onApplicationHide();
+                application.getEventBus().post(new BusEventOpenNotification(notification));
+            }
+        });
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        shownNotification = view;
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (shownNotification == view) {
+                    onApplicationHide();
+                }
+            }
+        }, SHOW_TIME);
     }
 }

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.ui.fragment.child.FeedListFragment;
 
 
 /**
- * Pin board screen (left menu PINBOARD): the notifications pinned for the member, newest first.
+ * Pin board screen (left menu PINBOARD): the feed of recent activity towards the member, newest first.
  */
 public class PinBoardFragment extends BaseContentFragment {
 
@@ -34,7 +35,7 @@ public class PinBoardFragment extends BaseContentFragment {
     }
 
     protected Fragment createChildFragment() {
-        return new NotificationListFragment();
+        return new FeedListFragment();
     }
 
     @Override

@@ -1,0 +1,229 @@
+package com.pelvelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galbeto.sdk.gcm.ShowUserProfilePushMessage;
+import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
+import com.galbeto.sdk.model.NotificationData;
+import com.galbeto.sdk.model.ProfileProperty;
+import com.galbeto.sdk.model.SlideMenuItem;
+import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.service.ActivityService;
+import com.galbeto.sdk.ui.activity.MainActivity;
+import com.galbeto.sdk.ui.fragment.ActivitiesFragment;
+import com.galbeto.sdk.ui.fragment.PinBoardFragment;
+import com.galbeto.sdk.ui.fragment.UserProfileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import tn.phoenix.api.actions.ActivitiesAction;
+import tn.phoenix.api.actions.LoginAction;
+import tn.phoenix.api.actions.LogoutAction;
+import tn.phoenix.api.actions.ProfileAction;
+import tn.phoenix.api.actions.TrackProfileViewAction;
+import tn.phoenix.api.rpc.SendWinkAction;
+
+public class ActivitiesTest extends AppTestCase {
+
+    /**
+     * Robolectric builds the application before AppTestCase empties the singletons, which cuts the
+     * application's managers off the new NetworkManager: they are joined to it again, as in a new
+     * process. The profile screen waits for property values, which come with the own profile's
+     * dictionaries (issue 10).
+     */
+    @Before
+    public void joinManagers() {
+        PelvelinApplication app = (PelvelinApplication) RuntimeEnvironment.getApplication();
+        app.getNetworkManager().registerServerAction(app.getNotificationManager(), ActivitiesAction.class);
+        app.getNetworkManager().registerServerAction(app.getWinkManager(), ActivitiesAction.class);
+        app.getNetworkManager().registerServerAction(app.getVisitorsManager(), ActivitiesAction.class);
+        ProfileProperty.setValues(ProfileProperty.PropertyType.ABOUT_HEIGHT, Collections.singletonList("180"));
+    }
+
+    /** Signs in on the server as another device would and returns the member's id. */
+    private static String signIn(String email) {
+        new LoginAction(email, PASSWORD).execute();
+        ProfileAction profile = new ProfileAction(null);
+        profile.execute();
+        return profile.getResponse().getData().getId();
+    }
+
+    private static String[] anna_bob_carl() throws Exception {
+        newMember("anna_w", "anna@test.org", "female", "male", 28, "London");
+        newMember("bob_k", "bob@test.org", "male", "female", 31, "London");
+        newMember("carl_m", "carl@test.org", "male", "female", 35, "London");
+        return new String[]{signIn("anna@test.org"), signIn("bob@test.org"), signIn("carl@test.org")};
+    }
+
+    private ListView list() {
+        idle();
+        return findList(content().getView());
+    }
+
+    private void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private int menuCounter() {
+        ListView menu = findList(view(R.id.left_menu_drawer));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof SlideMenuItem && ((SlideMenuItem) item).getType() == LeftMenuItemType.ACTIVITIES) {
+                return ((SlideMenuItem) item).getCounter();
+            }
+        }
+        throw new AssertionError("no activities item");
+    }
+
+    private String profileShown() {
+        assertTrue(String.valueOf(content()), content() instanceof UserProfileFragment);
+        return ((User) content().getArguments().getParcelable(User.class.getName())).getId();
+    }
+
+    /** Runs the service the application's alarm starts, as the system would. */
+    private void fireAlarm() {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ActivityService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(ActivityService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    @Test
+    public void activitiesListWhatOthersDidNewestFirst() throws Exception {
+        String[] ids = anna_bob_carl();
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        Thread.sleep(5);
+        signIn("carl@test.org");
+        new TrackProfileViewAction(ids[0]).execute();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        openMenu(LeftMenuItemType.ACTIVITIES);
+        assertTrue(String.valueOf(content()), content() instanceof ActivitiesFragment);
+        assertEquals(2, menuCounter());
+
+        ListView list = list();
+        assertEquals(2, list.getAdapter().getCount());
+        NotificationData visit = (NotificationData) list.getAdapter().getItem(0);
+        NotificationData wink = (NotificationData) list.getAdapter().getItem(1);
+        assertEquals(NotificationData.NotificationType.VISITOR, visit.getType());
+        assertEquals(ids[2], visit.getSender().getId());
+        assertEquals(NotificationData.NotificationType.WINK, wink.getType());
+        assertTrue(visit.isUnread() && wink.isUnread());
+
+        tap(list, 1);
+        assertEquals(ids[1], profileShown());
+        assertFalse(wink.isUnread());
+        assertEquals(1, menuCounter());
+    }
+
+    @Test
+    public void chosenActivitiesAreDeletedAndStayDeleted() throws Exception {
+        String[] ids = anna_bob_carl();
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        new TrackProfileViewAction(ids[0]).execute();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        openMenu(LeftMenuItemType.ACTIVITIES);
+        ListView list = list();
+        assertEquals(2, list.getAdapter().getCount());
+        Object kept = list.getAdapter().getItem(1);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        click(R.id.action_remove);
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept, list.getAdapter().getItem(0));
+        assertEquals(1, menuCounter());
+
+        // A later read of the activities does not bring the deleted one back.
+        fireAlarm();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(1, app().getNotificationManager().getItems().size());
+    }
+
+    @Test
+    public void newActivityShowsNotificationThatOpensItsTarget() throws Exception {
+        String[] ids = anna_bob_carl();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        signIn("anna@test.org");
+        // The member leaves the app and comes back: the alarm checks for activity again.
+        controller.pause().stop();
+        controller.start().resume();
+        fireAlarm();
+
+        View notification = withText(activity.getString(R.string.notification_list_body_wink));
+        while (!notification.hasOnClickListeners()) {
+            notification = (View) notification.getParent();
+        }
+        click(notification);
+        assertEquals(ids[1], profileShown());
+    }
+
+    @Test
+    public void pushMessageOpensTheMemberOrTheActivities() throws Exception {
+        String[] ids = anna_bob_carl();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        Intent push = new Intent(activity, MainActivity.class).putExtra("type", "view")
+                .putExtra("data", new ShowUserProfilePushMessage(0, 0, null, 0));
+        controller.newIntent(new Intent(push));
+        idle();
+        assertTrue(String.valueOf(content()), content() instanceof ActivitiesFragment);
+
+        controller.newIntent(push.putExtra("userID", ids[2]));
+        idle();
+        assertEquals(ids[2], profileShown());
+        assertEquals("carl_m", app().getUserManager().findUserById(ids[2]).getVCard().getScreenName());
+    }
+
+    @Test
+    public void pinBoardListsTheFeedNewestFirst() throws Exception {
+        String[] ids = anna_bob_carl();
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        openMenu(LeftMenuItemType.PINBOARD);
+        assertTrue(String.valueOf(content()), content() instanceof PinBoardFragment);
+        ListView list = list();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("bob_k", ((TextView) row.findViewById(R.id.activity_screenname)).getText().toString());
+        assertEquals(activity.getString(R.string.notification_list_body_wink),
+                ((TextView) row.findViewById(R.id.activity_message)).getText().toString());
+
+        signIn("carl@test.org");
+        new TrackProfileViewAction(ids[0]).execute();
+        signIn("anna@test.org");
+        fireAlarm();
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(ids[2], ((com.galbeto.sdk.model.SDKFeedActivity) list.getAdapter().getItem(0)).getUser().getId());
+
+        tap(list, 1);
+        assertEquals(ids[1], profileShown());
+    }
+}
