@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.galbeto.sdk.gcm.ShowUserProfilePushMessage;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.NotificationData;
-import com.galbeto.sdk.model.ProfileProperty;
 import com.galbeto.sdk.model.SlideMenuItem;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.service.ActivityService;
@@ -24,14 +23,10 @@ import com.galbeto.sdk.ui.fragment.ActivitiesFragment;
 import com.galbeto.sdk.ui.fragment.PinBoardFragment;
 import com.galbeto.sdk.ui.fragment.UserProfileFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
-import tn.phoenix.api.actions.ActivitiesAction;
 import tn.phoenix.api.actions.LoginAction;
 import tn.phoenix.api.actions.LogoutAction;
 import tn.phoenix.api.actions.ProfileAction;
@@ -46,15 +41,6 @@ public class ActivitiesTest extends AppTestCase {
      * process. The profile screen waits for property values, which come with the own profile's
      * dictionaries (issue 10).
      */
-    @Before
-    public void joinManagers() {
-        PelvelinApplication app = (PelvelinApplication) RuntimeEnvironment.getApplication();
-        app.getNetworkManager().registerServerAction(app.getNotificationManager(), ActivitiesAction.class);
-        app.getNetworkManager().registerServerAction(app.getWinkManager(), ActivitiesAction.class);
-        app.getNetworkManager().registerServerAction(app.getVisitorsManager(), ActivitiesAction.class);
-        ProfileProperty.setValues(ProfileProperty.PropertyType.ABOUT_HEIGHT, Collections.singletonList("180"));
-    }
-
     /** Signs in on the server as another device would and returns the member's id. */
     private static String signIn(String email) {
         new LoginAction(email, PASSWORD).execute();
