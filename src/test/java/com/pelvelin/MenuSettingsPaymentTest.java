@@ -77,7 +77,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.getDrawerLayout().getDrawerLockMode(Gravity.LEFT));
         activity.openLeftMenu();
         settle();
-        assertEquals(Arrays.asList(SEARCH, NEAR_ME, COMMUNICATIONS, ACTIVITIES, MATCHES, LIKE_OR_NOT, FAVORITES,
+        assertEquals(Arrays.asList(SEARCH, NEAR_ME, PINBOARD, COMMUNICATIONS, ACTIVITIES, MATCHES, LIKE_OR_NOT, FAVORITES,
                 PROFILE, SETTINGS, FEEDBACK), types());
         assertEquals("lena_m", ((TextView) view(R.id.side_menu_header_name)).getText().toString());
         assertEquals(0, menu().getCheckedItemPosition());
