@@ -81,16 +81,16 @@ public class MenuSettingsPaymentTest extends AppTestCase {
                 PROFILE, SETTINGS, FEEDBACK), types());
         assertEquals("lena_m", ((TextView) view(R.id.side_menu_header_name)).getText().toString());
         assertEquals(0, menu().getCheckedItemPosition());
-        View mailRow = menu().getAdapter().getView(2, null, menu());
+        View mailRow = menu().getAdapter().getView(3, null, menu());
         assertEquals("1", ((TextView) mailRow.findViewById(R.id.menu_item_counter)).getText().toString());
         assertTrue(app().getEventBus().getStickyEvent(BusEventSetActionBarCounter.class) != null);
 
         openMenu(SETTINGS);
         assertTrue(String.valueOf(content()), content() instanceof SettingsListFragment);
-        assertEquals(8, menu().getCheckedItemPosition());
+        assertEquals(9, menu().getCheckedItemPosition());
         openMenu(FEEDBACK);
         assertTrue(String.valueOf(content()), content() instanceof ContactUsFragment);
-        assertEquals(9, menu().getCheckedItemPosition());
+        assertEquals(10, menu().getCheckedItemPosition());
     }
 
     /** The views of one kind under root, in layout order. */
