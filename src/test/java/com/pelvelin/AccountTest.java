@@ -20,12 +20,10 @@ import android.widget.TextView;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.ui.fragment.RestorePasswordFragment;
 import com.galbeto.sdk.ui.fragment.child.RegistrationFragment;
-import com.galbeto.sdk.ui.fragment.child.SettingsListFragment;
-import com.galbeto.sdk.ui.widget.LoginInputSwitcher;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
-import com.pelvelin.ui.fragment.child.LoginFragment;
 import com.pelvelin.ui.fragment.child.StartFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +36,11 @@ import tn.phoenix.api.actions.LoginAction;
 
 /** Register, restore password and log out, as a member does them from the start screen. */
 public class AccountTest extends AppTestCase {
+
+    @Before
+    public void clearAnimations() throws Exception {
+        AuthTest.clearAnimationsOfEarlierTests();
+    }
 
     @Test
     public void registerChoosesScreenNameAndLandsOnSearch() throws Exception {
@@ -129,13 +132,9 @@ public class AccountTest extends AppTestCase {
         collect(activity.getWindow().getDecorView(), all);
         List<View> women = new ArrayList<View>();
         for (View v : all) {
-            CharSequence hint = v instanceof EditText ? ((EditText) v).getHint() : null;
-            if ("Email".equals(String.valueOf(hint))) {
-                ((EditText) v).setText(email);
-            } else if ("Password".equals(String.valueOf(hint))) {
-                ((EditText) v).setText(PASSWORD);
-            } else if ("Location".equals(String.valueOf(hint))) {
-                ((EditText) v).setText("London");
+            String hint = v instanceof EditText ? String.valueOf(((EditText) v).getHint()) : "";
+            if (hint.matches("Email|Password|Location")) {
+                ((EditText) v).setText(hint.equals("Email") ? email : hint.equals("Password") ? PASSWORD : "London");
             } else if (v instanceof DatePicker) {
                 ((DatePicker) v).updateDate(birthYear, 4, 3);
             } else if (v instanceof TextView && "Woman".equals(((TextView) v).getText().toString())) {
