@@ -23,7 +23,6 @@ import com.galbeto.sdk.ui.fragment.child.RegistrationFragment;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
 import com.pelvelin.ui.fragment.child.StartFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,11 +35,6 @@ import tn.phoenix.api.actions.LoginAction;
 
 /** Register, restore password and log out, as a member does them from the start screen. */
 public class AccountTest extends AppTestCase {
-
-    @Before
-    public void clearAnimations() throws Exception {
-        AuthTest.clearAnimationsOfEarlierTests();
-    }
 
     @Test
     public void registerChoosesScreenNameAndLandsOnSearch() throws Exception {

@@ -55,6 +55,14 @@ public abstract class AppTestCase {
         bus.setAccessible(true);
         bus.set(null, null);
         StandInServer.reset();
+        // A new process has no animations running: one left over would keep the animation
+        // handler waiting for a frame that the next test's looper never brings.
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
     }
 
     private static void resetSingletons(File dir, String pkg) throws Exception {

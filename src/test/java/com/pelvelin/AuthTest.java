@@ -16,7 +16,6 @@ import com.galbeto.sdk.ui.widget.LoginInputSwitcher;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
 import com.pelvelin.ui.fragment.child.LoginFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,24 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 public class AuthTest extends AppTestCase {
-
-    @Before
-    public void clearAnimations() throws Exception {
-        clearAnimationsOfEarlierTests();
-    }
-
-    /**
-     * A new process has no animations running. Animations left by an earlier test would keep the
-     * animation handler from scheduling frames, as it waits for a frame that the reset looper lost.
-     */
-    static void clearAnimationsOfEarlierTests() throws Exception {
-        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
-            if (field.getType() == ThreadLocal.class) {
-                field.setAccessible(true);
-                ((ThreadLocal<?>) field.get(null)).remove();
-            }
-        }
-    }
 
     @Test
     public void logInWithEmailAndPassword() throws Exception {
