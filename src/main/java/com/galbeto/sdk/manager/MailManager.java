@@ -20,6 +20,7 @@ import java.util.Set;
 import tn.phoenix.api.actions.ActivitiesAction;
 import tn.phoenix.api.actions.MessagesAction;
 import tn.phoenix.api.actions.SendMailAction;
+import tn.phoenix.api.actions.SetMessagesReadAction;
 import tn.phoenix.api.data.ActivityData;
 import tn.phoenix.api.data.MailData;
 
@@ -41,7 +42,7 @@ public class MailManager extends AdvancedObservable<List<MailMessage>> {
     private MailManager(Context context) {
         application = (DatingApplication) context.getApplicationContext();
         application.getNetworkManager().registerServerAction(this, MessagesAction.class, SendMailAction.class,
-                ActivitiesAction.class);
+                ActivitiesAction.class, SetMessagesReadAction.class);
         application.getEventBus().register(this, BusEventLogin.class, BusEventLogout.class);
     }
 
@@ -130,6 +131,22 @@ public class MailManager extends AdvancedObservable<List<MailMessage>> {
         if (!added.isEmpty()) {
             addMails(added);
         }
+    }
+
+    /**
+     * Mails read on the server are read here too, and the own profile brings the new unread count.
+     */
+    public void onServerAction(SetMessagesReadAction action) {
+        if (!action.isSuccess() || action.getResponse().getData() == 0) {
+            return;
+        }
+        for (MailMessage mail : items) {
+            if (mail.isUnread() && mail.getSender() != null && action.getUserId().equals(mail.getSender().getId())) {
+                mail.setUnread(false);
+                application.getDatabaseManager().getMessagesDAO().updateItem(mail);
+            }
+        }
+        application.getNetworkManager().requestCurrentUserInfo(false);
     }
 
     /**

@@ -129,6 +129,7 @@ public class UserManager {
         }
         user.setVCard(new VCard(data));
         user.setPhotoEntries(new ArrayList<Photo>(data.getPhotos()));
+        user.setCommunicationAllowed(!blockedList.contains(user));
         if (data.isFavourite()) {
             friendIds.add(data.getId());
         }

@@ -112,7 +112,7 @@ public class SenderSection extends RelativeLayout {
 	 * keeps this instance while the activity is recreated. The key may be null when no listener
 	 * was set, which HashMap accepts.
 	 */
-	protected static class RetainHelper extends Fragment {
+	public static class RetainHelper extends Fragment {
 
 		private static final String TAG = RetainHelper.class.getSimpleName();
 
