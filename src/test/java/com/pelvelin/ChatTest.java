@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.ui.communications.ActivePrivateChatFragment;
+import com.galbeto.sdk.ui.communications.BaseActiveChatFragment;
+import com.galbeto.sdk.ui.communications.CommunicationsMessage;
 
 import org.junit.Test;
 
@@ -19,14 +21,14 @@ import org.junit.Test;
 public class ChatTest extends AppTestCase {
 
     /** Registers bob and ann; ann logs in. */
-    private void annLogsIn() throws Exception {
+    protected void annLogsIn() throws Exception {
         newMember("bob_b", "bob@test.org", "male", "female", 30, "London");
         newMember("ann_a", "ann@test.org", "female", "male", 28, "London");
         logIn("ann@test.org");
     }
 
     /** The search result row of this member. */
-    private View searchRow(String screenName) {
+    protected View searchRow(String screenName) {
         ListView list = findList(content().getView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -38,7 +40,7 @@ public class ChatTest extends AppTestCase {
     }
 
     /** Taps the list row that shows this text. */
-    private void tapRow(String text) {
+    protected void tapRow(String text) {
         View row = withText(text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -49,20 +51,20 @@ public class ChatTest extends AppTestCase {
         settle();
     }
 
-    private void send(String text) {
+    protected void send(String text) {
         type(R.id.sender_edit_text, text);
         click(R.id.sender_send_message_button);
         settle();
     }
 
-    private void logOutAndIn(String email) {
+    protected void logOutAndIn(String email) {
         openMenu(LeftMenuItemType.SETTINGS);
         tapRow("Log out");
         logIn(email);
     }
 
     /** The unread counter on the left menu's chats item, or "" when none shows. */
-    private String chatsCounter() {
+    protected String chatsCounter() {
         activity.openLeftMenu();
         settle();
         View row = withText("Chats");
@@ -73,8 +75,8 @@ public class ChatTest extends AppTestCase {
         return shown;
     }
 
-    private ListAdapter chatMessages() {
-        return ((ActivePrivateChatFragment) content().getChildFragmentManager()
+    protected ListAdapter chatMessages() {
+        return ((BaseActiveChatFragment) content().getChildFragmentManager()
                 .findFragmentById(R.id.active_chat_root)).getListAdapter();
     }
 
@@ -94,5 +96,57 @@ public class ChatTest extends AppTestCase {
         withText("Hi Bob");
         assertEquals("bob_b", app().getUserManager().getCurrentUser().getVCard().getScreenName());
         assertEquals("", chatsCounter());
+    }
+
+    @Test
+    public void chatRoom() throws Exception {
+        annLogsIn();
+        openMenu(LeftMenuItemType.COMMUNICATIONS);
+        assertEquals("7", ((TextView) ((View) withText("Lobby").getParent()).findViewById(android.R.id.text2)).getText());
+        tapRow("Lobby");
+        send("Hello room");
+        withText("Hello room");
+        click(R.id.action_show_user_list);
+        settle();
+        ListAdapter members = findList(view(R.id.right_drawer_container)).getAdapter();
+        assertEquals(8, members.getCount());
+        assertEquals("ann_a", ((User) members.getItem(7)).getVCard().getScreenName());
+        activity.onBackPressed();
+        settle();
+        openMenu(LeftMenuItemType.SEARCH);
+        openMenu(LeftMenuItemType.COMMUNICATIONS);
+        assertEquals("7", ((TextView) ((View) withText("Lobby").getParent()).findViewById(android.R.id.text2)).getText());
+
+        logOutAndIn("bob@test.org");
+        openMenu(LeftMenuItemType.COMMUNICATIONS);
+        tapRow("Lobby");
+        withText("Hello room");
+        openMenu(LeftMenuItemType.SEARCH);
+    }
+
+    @Test
+    public void privateChatRules() throws Exception {
+        annLogsIn();
+        click(searchRow("bob_b").findViewById(R.id.user_action_chat));
+        settle();
+        send("   ");
+        assertEquals("   ", ((TextView) view(R.id.sender_edit_text)).getText().toString());
+        assertEquals(0, chatMessages().getCount());
+        for (int i = 1; i <= 25; i++) {
+            type(R.id.sender_edit_text, "m" + i);
+            click(R.id.sender_send_message_button);
+        }
+        assertEquals(25, chatMessages().getCount());
+        logOutAndIn("bob@test.org");
+        openMenu(LeftMenuItemType.COMMUNICATIONS);
+        tapRow("ann_a");
+        assertEquals(20, chatMessages().getCount());
+        findList(view(R.id.active_chat_root)).setSelection(0);
+        settle();
+        assertEquals(25, chatMessages().getCount());
+        findList(view(R.id.active_chat_root)).setSelection(0);
+        settle();
+        assertEquals(25, chatMessages().getCount());
+        assertEquals("m1", ((CommunicationsMessage) chatMessages().getItem(0)).getMessage().getBody());
     }
 }

@@ -60,6 +60,7 @@ import tn.phoenix.api.rpc.chatrooms.JoinRoomAction;
 import tn.phoenix.api.rpc.chatrooms.LeaveRoomAction;
 import tn.phoenix.api.rpc.chatrooms.QuitRoomsAction;
 import tn.phoenix.api.rpc.chatrooms.RoomHistoryAction;
+import tn.phoenix.api.rpc.chatrooms.RoomMembersAction;
 import tn.phoenix.api.rpc.chatrooms.RoomVCardRequestAction;
 import tn.phoenix.api.rpc.chatrooms.RoomsListAction;
 import tn.phoenix.api.rpc.chatrooms.SendMessageAction;
@@ -628,6 +629,10 @@ public class NetworkManager {
 
     public void requestChatRoomHistory(String roomId) {
         execute(new RoomHistoryAction(roomId));
+    }
+
+    public void requestChatRoomMembers(String roomId) {
+        execute(new RoomMembersAction(roomId));
     }
 
     /**

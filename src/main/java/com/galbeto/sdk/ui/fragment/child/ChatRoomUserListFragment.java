@@ -13,13 +13,19 @@ import com.galbeto.sdk.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import tn.phoenix.api.rpc.chatrooms.JoinRoomAction;
+import tn.phoenix.api.rpc.chatrooms.RoomMembersAction;
+import tn.phoenix.api.rpc.chatrooms.RoomVCardRequestAction;
+
 /**
  * The right-drawer list of the members in the open chat room; a tap opens the member's profile.
+ * Joining a room brings its member ids, then their vCards.
  */
 public class ChatRoomUserListFragment extends ListFragment {
 
     private final List<User> users = new ArrayList<User>();
     private ArrayAdapter<User> adapter;
+    private final List<String> memberIds = new ArrayList<String>();
 
     public static ChatRoomUserListFragment newInstance() {
         return new ChatRoomUserListFragment();
@@ -42,7 +48,54 @@ public class ChatRoomUserListFragment extends ListFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        getApplication().getNetworkManager().registerRPCAction(this, JoinRoomAction.class, RoomMembersAction.class,
+                RoomVCardRequestAction.class);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getApplication().getNetworkManager().unregisterRPCActions(this);
+    }
+
+    private DatingApplication getApplication() {
+        return (DatingApplication) getActivity().getApplication();
+    }
+
+    public void onRPCAction(JoinRoomAction action) {
+        if (action.isSuccess()) {
+            getApplication().getNetworkManager().requestChatRoomMembers(action.getRoomId());
+        }
+    }
+
+    public void onRPCAction(RoomMembersAction action) {
+        if (action.isSuccess()) {
+            memberIds.clear();
+            memberIds.addAll(action.getResponse().getResult().getData());
+            getApplication().getChatManager().requestChatVCardsByBathes(new ArrayList<String>(memberIds));
+        }
+    }
+
+    /**
+     * The vCards are in the user cache by now; the members known there are listed.
+     */
+    public void onRPCAction(RoomVCardRequestAction action) {
+        users.clear();
+        for (String id : memberIds) {
+            User user = getApplication().getUserManager().findUserById(id);
+            if (user != null && user.getVCard() != null) {
+                users.add(user);
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ((DatingApplication) getActivity().getApplication()).getFragmentMediator().showUserProfile(users.get(position));
+        getApplication().getFragmentMediator().showUserProfile(users.get(position));
     }
 }
