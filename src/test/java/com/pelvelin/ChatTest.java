@@ -14,6 +14,7 @@ import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.ui.communications.ActivePrivateChatFragment;
 import com.galbeto.sdk.ui.communications.BaseActiveChatFragment;
 import com.galbeto.sdk.ui.communications.CommunicationsMessage;
+import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
 
 import org.junit.Test;
 
@@ -85,6 +86,7 @@ public class ChatTest extends AppTestCase {
         annLogsIn();
         click(searchRow("bob_b").findViewById(R.id.user_action_chat));
         settle();
+        assertEquals(View.VISIBLE, view(R.id.chat_sender).getVisibility());
         send("Hi Bob");
         assertEquals("", ((TextView) view(R.id.sender_edit_text)).getText().toString());
         withText("Hi Bob");
@@ -148,5 +150,24 @@ public class ChatTest extends AppTestCase {
         settle();
         assertEquals(25, chatMessages().getCount());
         assertEquals("m1", ((CommunicationsMessage) chatMessages().getItem(0)).getMessage().getBody());
+    }
+
+    @Test
+    public void smsChatLeadsToPayment() throws Exception {
+        annLogsIn();
+        click(searchRow("bob_b").findViewById(R.id.user_action_chat));
+        settle();
+        click(R.id.action_show_sms_chat);
+        View dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SmsChatDialog")).getView();
+        ((TextView) dialog.findViewById(R.id.phone_number)).setText("12");
+        click(dialog.findViewById(R.id.years_confirm));
+        click(dialog.findViewById(R.id.dialog_button_save));
+        assertTrue(dialog.findViewById(R.id.dialog_button_save).isEnabled());
+        ((TextView) dialog.findViewById(R.id.phone_number)).setText("+44 7700 900123");
+        click(dialog.findViewById(R.id.dialog_button_save));
+        settle();
+        assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("SmsChatDialog"));
     }
 }

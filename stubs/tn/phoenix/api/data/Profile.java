@@ -21,4 +21,6 @@ public class Profile extends User {
     private BehaviourBannerData behaviourBanner;
     private boolean paid;
     private boolean reported;
+    /** Whether the member can be reached by SMS chat (a paid feature). */
+    private boolean smsChatAvailable;
 }

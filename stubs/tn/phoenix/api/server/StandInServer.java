@@ -679,6 +679,7 @@ public class StandInServer {
             return fail("This member was not found.");
         }
         Profile profile = toUser(member, me, new Profile());
+        profile.setSmsChatAvailable(!own);
         if (own) {
             profile.setEmail(me.email);
             Profile.ActivityCounters counters = new Profile.ActivityCounters();

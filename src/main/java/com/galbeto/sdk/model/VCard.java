@@ -69,7 +69,7 @@ public class VCard implements Parcelable {
             behaviourBannerData = profile.getBehaviourBanner();
             safeModeSettings = profile.getSafeModeSettings();
             // The server gives no phone for SMS chats: an own profile starts without one.
-            smsChatDataParcelable = new SmsChatDataParcelable(false, null, null, null);
+            smsChatDataParcelable = new SmsChatDataParcelable(profile.isSmsChatAvailable(), null, null, null);
         }
     }
 
