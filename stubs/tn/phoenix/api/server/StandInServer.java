@@ -863,7 +863,7 @@ public class StandInServer {
         List<User> candidates = new ArrayList<User>();
         for (Member member : members.values()) {
             if (member != me && !me.liked.contains(member.id) && !me.skipped.contains(member.id)
-                    && (me.lookingFor == null || me.lookingFor.equals(member.gender))) {
+                    && !member.photos.isEmpty() && (me.lookingFor == null || me.lookingFor.equals(member.gender))) {
                 candidates.add(toUser(member, me, new LikeOrNotUser()));
             }
         }
