@@ -24,6 +24,8 @@ public class MatchesManager {
     protected DatingApplication application;
 
 
+    private final List<MatchesUser> matches = new ArrayList<MatchesUser>();
+
     private final List<MatchesUser> unreadMatches = new ArrayList<MatchesUser>();
 
     private final Set<String> knownIds = new HashSet<String>();
@@ -35,21 +37,28 @@ public class MatchesManager {
     }
 
     public void onEvent(BusEventLogout event) {
+        matches.clear();
         unreadMatches.clear();
         knownIds.clear();
     }
 
     public void onServerAction(MatchesAction action) {
         if (action.isSuccess()) {
-                unreadMatches.clear();
+            matches.clear();
+            unreadMatches.clear();
             for (User user : application.getUserManager().convertPhoenixUsers(action.getResponse().getData())) {
                 MatchesUser match = new MatchesUser(user);
+                matches.add(match);
                 if (knownIds.add(user.getId())) {
                     unreadMatches.add(match);
                 }
             }
         }
         application.getEventBus().post(new BusEventMatchesRefreshed());
+    }
+
+    public List<MatchesUser> getMatches() {
+        return matches;
     }
 
     public List<MatchesUser> getUnreadMatches() {

@@ -25,6 +25,8 @@ public class WhoLikedMeManager {
     protected DatingApplication application;
 
 
+    private final List<User> whoLikedMe = new ArrayList<User>();
+
     private final List<User> unreadWhoLikedMe = new ArrayList<User>();
 
     private final Set<String> knownIds = new HashSet<String>();
@@ -36,6 +38,7 @@ public class WhoLikedMeManager {
     }
 
     public void onEvent(BusEventLogout event) {
+        whoLikedMe.clear();
         unreadWhoLikedMe.clear();
         knownIds.clear();
     }
@@ -46,14 +49,20 @@ public class WhoLikedMeManager {
 
     public void onServerAction(WhoLikedMeAction action) {
         if (action.isSuccess()) {
-                unreadWhoLikedMe.clear();
+            whoLikedMe.clear();
+            unreadWhoLikedMe.clear();
             for (User user : application.getUserManager().convertPhoenixUsers(action.getResponse().getData())) {
+                whoLikedMe.add(user);
                 if (knownIds.add(user.getId())) {
                     unreadWhoLikedMe.add(user);
                 }
             }
         }
         application.getEventBus().post(new BusEventWhoLikedMeRefreshed());
+    }
+
+    public List<User> getWhoLikedMe() {
+        return whoLikedMe;
     }
 
     public List<User> getUnreadWhoLikedMe() {

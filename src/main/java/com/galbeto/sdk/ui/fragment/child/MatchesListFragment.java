@@ -22,7 +22,7 @@ public class MatchesListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         application = (DatingApplication) getActivity().getApplication();
         adapter = new MatchesListAdapter(getActivity());
-        adapter.setData(application.getMatchesManager().getUnreadMatches());
+        adapter.setData(application.getMatchesManager().getMatches());
         setListAdapter(adapter);
     }
 
@@ -39,7 +39,7 @@ public class MatchesListFragment extends ListFragment {
     }
 
     public void onEvent(BusEventMatchesRefreshed event) {
-        adapter.setData(application.getMatchesManager().getUnreadMatches());
+        adapter.setData(application.getMatchesManager().getMatches());
         adapter.notifyDataSetChanged();
     }
 

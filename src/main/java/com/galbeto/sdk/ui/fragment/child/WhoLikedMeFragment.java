@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.galbeto.sdk.R;
 import com.galbeto.sdk.events.BusEventWhoLikedMeRefreshed;
 import com.galbeto.sdk.ui.adapter.UsersGridAdapter;
 import com.galbeto.sdk.ui.fragment.BaseUserGridFragment;
 
 /**
- * The members who liked the current member, as a grid; a tap opens the profile.
+ * The members who liked the current member, as a grid of photos (a mosaic of each while the
+ * feature is unpaid); a tap opens the profile.
  */
 public class WhoLikedMeFragment extends BaseUserGridFragment {
 
@@ -23,7 +25,7 @@ public class WhoLikedMeFragment extends BaseUserGridFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setData(application.getWhoLikedMeManager().getUnreadWhoLikedMe());
+        setData(application.getWhoLikedMeManager().getWhoLikedMe());
     }
 
     @Override
@@ -39,12 +41,17 @@ public class WhoLikedMeFragment extends BaseUserGridFragment {
     }
 
     public void onEvent(BusEventWhoLikedMeRefreshed event) {
-        setData(application.getWhoLikedMeManager().getUnreadWhoLikedMe());
+        setData(application.getWhoLikedMeManager().getWhoLikedMe());
     }
 
     @Override
     protected UsersGridAdapter getAdapter() {
-        return new UsersGridAdapter(getActivity(), items, columnCount);
+        return new UsersGridAdapter(getActivity(), items, columnCount) {
+            @Override
+            protected int getLayoutId() {
+                return R.layout.grid_item_who_liked_me;
+            }
+        };
     }
 
     @Override
