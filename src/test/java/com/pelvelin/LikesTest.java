@@ -135,6 +135,24 @@ public class LikesTest extends AppTestCase {
     }
 
     @Test
+    public void likeOrNotLoadsMoreAtTheEnd() throws Exception {
+        String me = member("pete_o", "male", true);
+        for (int i = 0; i < 11; i++) {
+            member("girl" + i + "_o", "female", true, me);
+        }
+        logIn("pete_o@test.org");
+        openMenu(LeftMenuItemType.LIKE_OR_NOT);
+        for (int i = 0; i < 11; i++) {
+            assertEquals(View.GONE, view(R.id.empty_view).getVisibility());
+            click(R.id.like_or_not_button_like);
+        }
+        assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
+        MatchesAction matches = new MatchesAction();
+        matches.execute();
+        assertEquals(11, matches.getResponse().getData().size());
+    }
+
+    @Test
     public void matches() throws Exception {
         String ann = member("ann_m", "female", true);
         String me = member("pete_m", "male", true, ann);
@@ -157,7 +175,8 @@ public class LikesTest extends AppTestCase {
 
     @Test
     public void whoLikedMeUnpaid() throws Exception {
-        String me = member("pete_w", "male", true);
+        String cid = member("cid_w", "female", true);
+        String me = member("pete_w", "male", true, cid);
         member("ann_w", "female", true, me);
         member("bea_w", "female", true, me);
         logIn("pete_w@test.org");
