@@ -87,7 +87,7 @@ public class SearchManager
         resetSearchCache();
     }
 
-    private void onEvent(BusEventPaymentSuccess event)
+    public void onEvent(BusEventPaymentSuccess event)
     {
         setLoadNextPageAvailable(true);
         searchPaymentAction = null;

@@ -103,7 +103,7 @@ public class SearchFragmentMain extends BaseContentFragment implements ListCallb
 
     @Override
     public void onListEnded() {
-        if (getApplication().getSearchManager().isNewRequestSent()) {
+        if (!getApplication().getSearchManager().isNewRequestSent()) {
             return;
         }
         if (!getApplication().getSearchManager().canLoadNextPage()) {

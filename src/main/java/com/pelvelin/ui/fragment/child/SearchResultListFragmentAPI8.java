@@ -12,8 +12,8 @@ import java.util.List;
 
 public class SearchResultListFragmentAPI8 extends com.galbeto.sdk.ui.fragment.child.SearchResultListFragmentAPI8 {
 
-    protected BanneredSimpleHeadersListAdapter createBanneredAdapter(Context context, List<User> items, HeadersSearchListAdapter userListAdapter, RemarketingManager.RemarketingPlacement placement) {
-        return new BanneredSimpleHeadersListAdapter(context, items, userListAdapter, placement);
+    protected BanneredSimpleHeadersListAdapter createBanneredAdapter(Context context, List<User> items, com.galbeto.sdk.ui.adapter.HeadersSearchListAdapter userListAdapter, RemarketingManager.RemarketingPlacement placement) {
+        return new BanneredSimpleHeadersListAdapter(context, items, (HeadersSearchListAdapter) userListAdapter, placement);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -18,7 +19,8 @@ import com.galbeto.sdk.ui.fragment.RefreshableUserSearchFragment;
 
 /**
  * The users the search found near the member. No map SDK is served, so they are shown in a plain
- * grid: nothing is fetched for the map, the parent (a ListCallback) opens a tapped user.
+ * grid: nothing is fetched for the map, the parent (a ListCallback) opens a tapped user and is
+ * told when the end of the grid is reached, while another page may be loaded.
  */
 public class GeoSearchMapFragment extends BaseUserGridFragment implements RefreshableUserSearchFragment {
 
@@ -60,6 +62,24 @@ public class GeoSearchMapFragment extends BaseUserGridFragment implements Refres
     @Override
     protected UsersGridAdapter getAdapter() {
         return new UsersGridAdapter(getActivity(), items, columnCount);
+    }
+
+    @Override
+    protected void initGridView() {
+        super.initGridView();
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && application.getSearchManager().canLoadNextPage()) {
+                    listCallback.onListEnded();
+                }
+            }
+        });
     }
 
     @Override
