@@ -26,6 +26,7 @@ import com.galbeto.sdk.ui.adapter.BanneredSimpleHeadersListAdapter;
 import com.galbeto.sdk.ui.fragment.BaseContentFragment;
 import com.galbeto.sdk.ui.fragment.BaseUserProfileFragment;
 import com.galbeto.sdk.ui.fragment.NearMeFragment;
+import com.galbeto.sdk.ui.fragment.child.GeoSearchMapFragment;
 import com.galbeto.sdk.ui.widget.AgeRangeSeekBar;
 import com.galbeto.sdk.ui.widget.GenderSelector;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
@@ -199,6 +200,9 @@ public class SearchTest extends AppTestCase {
     public void nearMeShowsMembersWithCriteriaAndPaymentBanner() throws Exception {
         newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
         newMember("lena_k", "lena@test.org", "female", "male", 29, "Berlin");
+        for (int i = 0; i < 15; i++) {
+            newMember("berlin" + i, "berlin" + i + "@test.org", "female", "male", 30, "Berlin");
+        }
         logIn("kevin@test.org");
         openMenu(LeftMenuItemType.NEAR_ME);
         assertTrue(String.valueOf(content()), content() instanceof NearMeFragment);
@@ -215,6 +219,9 @@ public class SearchTest extends AppTestCase {
         List<String> names = shown();
         assertTrue(names.toString(), names.contains("lena_k"));
         assertFalse(names.toString(), names.contains("anna_l"));
+        View map = content().getChildFragmentManager().findFragmentByTag(GeoSearchMapFragment.TAG).getView();
+        assertEquals("still loading", View.GONE, ((ViewGroup) map).getChildAt(1).getVisibility());
+        assertNull("banner before the end", banner());
 
         scrollToEnd();
         assertNotNull("no payment banner", banner());

@@ -157,6 +157,7 @@ public class NearMeFragment extends BaseContentFragment implements ListCallback<
     }
 
     public void onEvent(BusEventUsersSearchType event) {
+        setProgressVisibility(false);
         updateMapUsers();
     }
 
