@@ -16,7 +16,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.events.BusEventPaymentSuccess;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.Gender;
@@ -32,15 +31,11 @@ import com.galbeto.sdk.ui.widget.GenderSelector;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
 import com.pelvelin.ui.fragment.child.SearchResultListFragmentAPI8;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tn.phoenix.api.actions.ProfileAction;
-import tn.phoenix.api.actions.SearchAction;
 
 public class SearchTest extends AppTestCase {
 
@@ -50,13 +45,6 @@ public class SearchTest extends AppTestCase {
      * AppTestCase's reset drops the NetworkManager that the application's search manager
      * registered with in onCreate; it is registered again, as it is in a real process.
      */
-    @Before
-    public void registerSearchManager() {
-        DatingApplication application = (DatingApplication) RuntimeEnvironment.getApplication();
-        application.getNetworkManager().registerServerAction(application.getSearchManager(),
-                SearchAction.class, ProfileAction.class);
-    }
-
     private AbsListView results() {
         AbsListView found = find(content().getView(), AbsListView.class);
         assertNotNull("no result list in " + content(), found);
@@ -161,6 +149,7 @@ public class SearchTest extends AppTestCase {
         assertFalse(names.toString(), names.contains("greta_w") || names.contains("otto_b") || names.contains("anna_l"));
 
         // Unpaid, the end of the short list offers the payment banner; nothing matching offers none.
+        scrollToEnd();
         banner().dismiss();
         search(Gender.FEMALE, 25, 40, "Nowhere");
         assertEquals(List.of(), shown());
