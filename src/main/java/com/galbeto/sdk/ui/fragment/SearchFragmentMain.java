@@ -18,6 +18,7 @@ import com.galbeto.sdk.manager.TrackingGTMManager;
 import com.galbeto.sdk.model.SearchData;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.ui.ListCallback;
+import com.galbeto.sdk.ui.fragment.child.SearchParamsExtendedFragment;
 import com.galbeto.sdk.ui.fragment.child.SearchParamsFragment;
 import com.galbeto.sdk.ui.fragment.child.SearchResultGridFragment;
 
@@ -57,8 +58,11 @@ public class SearchFragmentMain extends BaseContentFragment implements ListCallb
         return new SearchResultGridFragment();
     }
 
+    /**
+     * The SDK's search offers the location and advanced panes; an app may give its own form.
+     */
     protected SearchParamsFragment createSearchParamsFragment() {
-        return new SearchParamsFragment();
+        return new SearchParamsExtendedFragment();
     }
 
     private void initListFragment() {
