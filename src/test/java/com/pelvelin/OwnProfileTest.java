@@ -23,10 +23,12 @@ import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.ui.fragment.OwnPhotosPagerFragment;
 import com.galbeto.sdk.ui.fragment.OwnProfileFragment;
 import com.galbeto.sdk.ui.fragment.OwnProfilePhotosFragment;
+import com.galbeto.sdk.ui.fragment.UserProfileFragment;
 import com.galbeto.sdk.ui.widget.EditableProfileItem;
 import com.galbeto.sdk.ui.widget.UserRoundedPhoto;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +59,20 @@ public class OwnProfileTest extends AppTestCase {
             throw new AssertionError("no dialog " + tag);
         }
         return (AlertDialog) fragment.getDialog();
+    }
+
+    /** The first text view whose text contains this. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -107,6 +123,40 @@ public class OwnProfileTest extends AppTestCase {
         birthday.clear();
         birthday.set(1990, 4, 10);
         withText(android.text.format.DateFormat.getMediumDateFormat(activity).format(birthday.getTime()));
+    }
+
+    @Test
+    public void propertyChoiceIsKeptAndShownToOthers() throws Exception {
+        newMember("anna_p", "anna@test.org", "female", "male", 27, "London");
+        newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
+        logIn("kevin@test.org");
+        openMenu(LeftMenuItemType.PROFILE);
+        EditableProfileItem height = openRow("Height");
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        assertEquals("170-180 cm", ((TextView) height.findViewById(R.id.editable_item_value)).getText().toString());
+        openMenu(LeftMenuItemType.SEARCH);
+        openMenu(LeftMenuItemType.PROFILE);
+        withText("170-180 cm");
+
+        // Anna sees it on Kevin's profile.
+        openMenu(LeftMenuItemType.SETTINGS);
+        ListView list = findList(content().getView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Log out".equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+        logIn("anna@test.org");
+        list = findList(content().getView());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        click(withText("kevin_t, 30"));
+        settle();
+        assertTrue(String.valueOf(content()), content() instanceof UserProfileFragment);
+        assertTrue(((TextView) find(content().getView(), "Height: ")).getText().toString().contains("Height: 170-180 cm"));
     }
 
     /** A picture of this size that the gallery offers under a content Uri. */

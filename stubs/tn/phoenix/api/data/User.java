@@ -26,6 +26,8 @@ public class User {
     private boolean winked;
     private boolean favourite;
     private List<Photo> photos = new ArrayList<Photo>();
+    /** The profile properties the member gave, by the property's name (ABOUT_HEIGHT, ...). */
+    private java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
 
     /** The main photo, or null when the member has none. */
     public Photo getPhoto() {

@@ -154,6 +154,7 @@ public class StandInServer {
         final Set<String> winked = new HashSet<String>();
         final Set<String> favourites = new LinkedHashSet<String>();
         final List<ActivityData> activities = new ArrayList<ActivityData>();
+        final Map<String, String> properties = new HashMap<String, String>();
         String contactCategoryId;
     }
 
@@ -763,8 +764,19 @@ public class StandInServer {
                 errors.add("You must be at least " + MIN_AGE + " years old.");
             }
         }
+        for (String[] row : PROFILE_PROPERTIES) {
+            String value = fields.get(row[0]);
+            if (value != null && !java.util.Arrays.asList(row).subList(1, row.length).contains(value)) {
+                errors.add("Please choose one of the given values.");
+            }
+        }
         if (!errors.isEmpty()) {
             return fail(errors.toArray(new String[errors.size()]));
+        }
+        for (String[] row : PROFILE_PROPERTIES) {
+            if (fields.get(row[0]) != null) {
+                me.properties.put(row[0], fields.get(row[0]));
+            }
         }
         if (login != null) {
             me.login = login.trim();
@@ -1047,6 +1059,7 @@ public class StandInServer {
         user.setLocation(member.location);
         user.setCountryId(member.countryId);
         user.setDescription(member.description);
+        user.setProperties(new HashMap<String, String>(member.properties));
         user.setOnline(member.online);
         user.setWinked(viewer.winked.contains(member.id));
         user.setFavourite(viewer.favourites.contains(member.id));

@@ -62,6 +62,11 @@ public class VCard implements Parcelable {
         }
         online = user.isOnline();
         winked = user.isWinked();
+        if (user.getProperties() != null) {
+            for (Map.Entry<String, String> entry : user.getProperties().entrySet()) {
+                properties.put(ProfileProperty.PropertyType.valueOf(entry.getKey()), entry.getValue());
+            }
+        }
         if (user instanceof Profile) {
             Profile profile = (Profile) user;
             paid = profile.isPaid();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.ProfileProperty;
 import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.ui.fragment.child.OwnPropertiesFragment;
 
@@ -62,6 +63,11 @@ public class OwnProfileFragment extends BaseContentFragment {
             Map<String, String> fields = new HashMap<String, String>();
             fields.put("description", card.getDescription());
             fields.put("birthday", String.valueOf(card.getBirthDate()));
+            for (ProfileProperty.PropertyType type : ProfileProperty.PropertyType.values()) {
+                if (card.getProperty(type) != null) {
+                    fields.put(type.name(), card.getProperty(type));
+                }
+            }
             getApplication().getNetworkManager().requestEditProfile(fields);
             // The profile read after the change brings the stored values to the current user.
             getApplication().getNetworkManager().requestCurrentUserInfo(false);
