@@ -36,8 +36,8 @@ import tn.phoenix.api.actions.LoginAction;
 /** Register, restore password and log out, as a member does them from the start screen. */
 public class AccountTest extends AppTestCase {
 
-    @Test
-    public void registerChoosesScreenNameAndLandsOnSearch() throws Exception {
+    /** Registers nina@test.org through the start screen, choosing the screen name nina_b. */
+    private void registerNina() {
         start();
         click(R.id.start_reg_with_email);
         fillRegistration("nina@test.org", 1990);
@@ -48,13 +48,32 @@ public class AccountTest extends AppTestCase {
         click(funnel.findViewById(R.id.dialog_button_save));
         settle();
         followStartedActivity();
+    }
+
+    @Test
+    public void registerChoosesScreenNameAndLandsOnSearch() throws Exception {
+        registerNina();
         assertTrue(String.valueOf(content()), content() instanceof SearchFragmentMain);
         assertTrue(app().getNetworkManager().isLoggedIn());
         assertEquals("nina_b", app().getUserManager().getCurrentUser().getVCard().getScreenName());
         assertEquals("nina@test.org", app().getPreferenceManager().getLoginData().getLogin());
-        // The welcome dialog asks the new member to confirm the screen name.
-        assertEquals("nina_b", ((EditText) dialog("LoginWelcomeDialog").findViewById(R.id.dialog_input_screenname))
-                .getText().toString());
+    }
+
+    @Test
+    public void newMemberConfirmsScreenNameAndPostcodeOnce() throws Exception {
+        registerNina();
+        // The welcome dialog asks the new member to confirm the screen name and give a postcode.
+        Dialog confirm = dialog("LoginWelcomeDialog");
+        EditText name = (EditText) confirm.findViewById(R.id.dialog_input_screenname);
+        assertEquals("nina_b", name.getText().toString());
+        name.setText("nina_c ");
+        ((EditText) confirm.findViewById(R.id.dialog_input_zip)).setText("N1 9GU");
+        click(confirm.findViewById(R.id.dialog_button_save));
+        assertEquals("nina_c", app().getUserManager().getCurrentUser().getVCard().getScreenName());
+        assertEquals("N1 9GU", app().getUserManager().getCurrentUser().getVCard().getPostcode());
+        // Confirmed once: the next start does not ask again.
+        start();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LoginWelcomeDialog"));
     }
 
     @Test

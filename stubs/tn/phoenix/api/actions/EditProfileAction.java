@@ -5,7 +5,7 @@ import java.util.Map;
 import tn.phoenix.api.data.Profile;
 import tn.phoenix.api.data.ServerResponse;
 
-/** Changes fields of the own profile (keys: login, description, location, gender, lookingFor, birthday, password, and the profile properties by name: ABOUT_HEIGHT, ...). */
+/** Changes fields of the own profile (keys: login, description, location, gender, lookingFor, birthday, password, postcode, and the profile properties by name: ABOUT_HEIGHT, ...). */
 public class EditProfileAction extends ServerAction<ServerResponse<Profile>> {
 
     private final Map<String, String> fields;

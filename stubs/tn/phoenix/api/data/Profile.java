@@ -15,6 +15,7 @@ public class Profile extends User {
     }
 
     private String email;
+    private String postcode;
     private ActivityCounters activityCounters;
     private ProfilePropertyDictionaries dictionaries;
     private SafeModeSettings safeModeSettings;

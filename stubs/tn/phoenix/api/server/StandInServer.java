@@ -147,6 +147,7 @@ public class StandInServer {
         String location;
         String countryId;
         String description;
+        String postcode;
         boolean online;
         final List<Photo> photos = new ArrayList<Photo>();
         final Set<String> liked = new LinkedHashSet<String>();
@@ -692,6 +693,7 @@ public class StandInServer {
         Profile profile = toUser(member, me, new Profile());
         if (own) {
             profile.setEmail(me.email);
+            profile.setPostcode(me.postcode);
             Profile.ActivityCounters counters = new Profile.ActivityCounters();
             for (MailData mail : mails) {
                 if (!mail.isRead() && me.id.equals(mail.getRecipientId())) {
@@ -801,6 +803,9 @@ public class StandInServer {
         }
         if (fields.get("description") != null) {
             me.description = fields.get("description");
+        }
+        if (fields.get("postcode") != null) {
+            me.postcode = fields.get("postcode").trim();
         }
         return profile(new ProfileAction(null), me);
     }

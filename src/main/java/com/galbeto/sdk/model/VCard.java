@@ -70,6 +70,7 @@ public class VCard implements Parcelable {
         if (user instanceof Profile) {
             Profile profile = (Profile) user;
             paid = profile.isPaid();
+            postcode = profile.getPostcode();
             activityCounters = profile.getActivityCounters();
             behaviourBannerData = profile.getBehaviourBanner();
             safeModeSettings = profile.getSafeModeSettings();

@@ -64,8 +64,8 @@ public class DialogHelper {
     }
 
     /**
-     * Asks a newly registered member to confirm the screen name and postcode. Saving clears the
-     * confirm flag, so the dialog is not offered again.
+     * Asks a newly registered member to confirm the screen name and postcode. Saving sends both to
+     * the server and clears the confirm flag, so the dialog is not offered again.
      */
     public void showInfoConfirmDialog(User user) {
         if (user == null || user.getVCard() == null) {
@@ -75,6 +75,11 @@ public class DialogHelper {
         dialog.setDialogContract(new LoginWelcomeDialog.WelcomeDialogContract() {
             @Override
             public void onSaveButtonClicked(String screenName, String zip) {
+                java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+                fields.put("login", screenName.trim());
+                fields.put("postcode", zip);
+                application.getNetworkManager().requestEditProfile(fields);
+                application.getNetworkManager().requestCurrentUserInfo(false);
                 application.getPreferenceManager().setUserInfoNeedToConfirm(false);
                 dialog.dismiss();
             }
