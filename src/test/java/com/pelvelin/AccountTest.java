@@ -62,7 +62,9 @@ public class AccountTest extends AppTestCase {
     @Test
     public void newMemberConfirmsScreenNameAndPostcodeOnce() throws Exception {
         registerNina();
-        // The welcome dialog asks the new member to confirm the screen name and give a postcode.
+        // The welcome dialog asks the new member to confirm the screen name and give a postcode,
+        // again on each start until saved.
+        start();
         Dialog confirm = dialog("LoginWelcomeDialog");
         EditText name = (EditText) confirm.findViewById(R.id.dialog_input_screenname);
         assertEquals("nina_b", name.getText().toString());
