@@ -62,9 +62,15 @@ public class VCard implements Parcelable {
         }
         online = user.isOnline();
         winked = user.isWinked();
+        if (user.getProperties() != null) {
+            for (Map.Entry<String, String> entry : user.getProperties().entrySet()) {
+                properties.put(ProfileProperty.PropertyType.valueOf(entry.getKey()), entry.getValue());
+            }
+        }
         if (user instanceof Profile) {
             Profile profile = (Profile) user;
             paid = profile.isPaid();
+            postcode = profile.getPostcode();
             activityCounters = profile.getActivityCounters();
             behaviourBannerData = profile.getBehaviourBanner();
             safeModeSettings = profile.getSafeModeSettings();
