@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.remarketing.RemarketingManager.RemarketingPlacement;
 import com.galbeto.sdk.ui.communications.ActivePrivateChatFragment;
 import com.galbeto.sdk.ui.communications.BaseActiveChatFragment;
 import com.galbeto.sdk.ui.communications.CommunicationsMessage;
 import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Private chats, chat rooms and SMS chat, as two members use them. */
 public class ChatTest extends AppTestCase {
@@ -60,6 +62,9 @@ public class ChatTest extends AppTestCase {
 
     protected void logOutAndIn(String email) {
         openMenu(LeftMenuItemType.SETTINGS);
+        ListView settings = findList(content().getView());
+        settings.setSelection(settings.getCount() - 1);
+        settle();
         tapRow("Log out");
         logIn(email);
     }
@@ -74,6 +79,12 @@ public class ChatTest extends AppTestCase {
         activity.closeLeftMenu();
         settle();
         return shown;
+    }
+
+    protected View dialog(String tag) {
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : dialog.getView();
     }
 
     protected ListAdapter chatMessages() {
@@ -158,8 +169,7 @@ public class ChatTest extends AppTestCase {
         click(searchRow("bob_b").findViewById(R.id.user_action_chat));
         settle();
         click(R.id.action_show_sms_chat);
-        View dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("SmsChatDialog")).getView();
+        View dialog = dialog("SmsChatDialog");
         ((TextView) dialog.findViewById(R.id.phone_number)).setText("12");
         click(dialog.findViewById(R.id.years_confirm));
         click(dialog.findViewById(R.id.dialog_button_save));
@@ -168,6 +178,59 @@ public class ChatTest extends AppTestCase {
         click(dialog.findViewById(R.id.dialog_button_save));
         settle();
         assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("SmsChatDialog"));
+        assertEquals(null, dialog("SmsChatDialog"));
+
+        // From bob's profile (search → profile → bottom menu) the same offer leads there too.
+        openMenu(LeftMenuItemType.SEARCH);
+        ListView list = findList(content().getView());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        click(withText("bob_b, 30"));
+        settle();
+        click(R.id.action_button_sms_chat);
+        dialog = dialog("SmsChatDialog");
+        assertEquals("Start an SMS chat with bob_b from London, United Kingdom",
+                ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.phone_number)).setText("+44 7700 900123");
+        click(dialog.findViewById(R.id.years_confirm));
+        click(dialog.findViewById(R.id.dialog_button_save));
+        settle();
+        assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
+    }
+
+    /** A male member without a phone is asked for one after login; a female member is not. */
+    @Test
+    public void addPhoneAfterLogin() throws Exception {
+        annLogsIn();
+        assertEquals(null, dialog("AddPhoneDialog"));
+        logOutAndIn("bob@test.org");
+        View dialog = dialog("AddPhoneDialog");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.sms_chat_rate).getVisibility());
+        ((TextView) dialog.findViewById(R.id.phone_number)).setText("+44 7700 900123");
+        click(dialog.findViewById(R.id.dialog_button_save));
+        assertEquals("Please confirm that you are over 18.", ShadowToast.getTextOfLatestToast());
+        click(dialog.findViewById(R.id.years_confirm));
+        click(dialog.findViewById(R.id.dialog_button_save));
+        assertEquals(null, dialog("AddPhoneDialog"));
+    }
+
+    /**
+     * The one-click offer, as the like-or-not screen shows it (every 17th member): unpaid, the
+     * server refuses and the dialog stays open with the reason, ready to try again.
+     */
+    @Test
+    public void oneClickIsRefusedUnpaid() throws Exception {
+        annLogsIn();
+        app().getDialogHelper().showRemarketingDialog(RemarketingPlacement.VIEW_PROFILE,
+                app().getUserManager().getCurrentUserId(), true);
+        idle();
+        View dialog = dialog("OneClickDialog_VIEW_PROFILE");
+        ((TextView) dialog.findViewById(R.id.phone_number)).setText("+44 7700 900123");
+        click(dialog.findViewById(R.id.dialog_button_save));
+        settle();
+        assertEquals("One-click payment is not available.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog("OneClickDialog_VIEW_PROFILE") != null);
+        assertTrue(dialog.findViewById(R.id.dialog_button_save).isEnabled());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.price).getVisibility());
     }
 }
