@@ -59,7 +59,7 @@ public class BanneredSimpleHeadersListAdapter extends BaseAdapter implements IRe
         notifyDataSetChanged();
     }
 
-    private int getBannerPosition() {
+    int getBannerPosition() {
         if (bannerData == null || bannerData.getBanners() == null || bannerData.getBanners().isEmpty()
                 || users.isEmpty()) {
             return -1;
@@ -67,7 +67,7 @@ public class BanneredSimpleHeadersListAdapter extends BaseAdapter implements IRe
         return Math.min(BANNER_AFTER, wrappedAdapter.getCount());
     }
 
-    private int toWrappedPosition(int position) {
+    int toWrappedPosition(int position) {
         int bannerPosition = getBannerPosition();
         return bannerPosition >= 0 && position > bannerPosition ? position - 1 : position;
     }
