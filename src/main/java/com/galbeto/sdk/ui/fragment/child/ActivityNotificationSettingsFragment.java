@@ -1,47 +1,15 @@
 package com.galbeto.sdk.ui.fragment.child;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
-
-import com.galbeto.sdk.R;
-
 /**
  * Which kinds of activity notifications the member wants; each switch is kept on this device as soon
  * as it changes.
  */
-public class ActivityNotificationSettingsFragment extends Fragment {
+public class ActivityNotificationSettingsFragment extends NotificationSettingsFragment {
 
     private static final String PREFERENCES_NAME = "activity_notification_settings";
-    private static final String[] KEYS = {"messages", "winks", "visitors", "likes"};
-    private static final int[] TITLES = {R.string.notification_messages, R.string.notification_winks,
-            R.string.notification_visitors, R.string.notification_likes};
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final SharedPreferences preferences = getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < KEYS.length; i++) {
-            final String key = KEYS[i];
-            CheckBox checkBox = new CheckBox(getActivity());
-            checkBox.setText(TITLES[i]);
-            checkBox.setChecked(preferences.getBoolean(key, true));
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    preferences.edit().putBoolean(key, isChecked).apply();
-                }
-            });
-            root.addView(checkBox);
-        }
-        return root;
+    protected String getPreferencesName() {
+        return PREFERENCES_NAME;
     }
 }
