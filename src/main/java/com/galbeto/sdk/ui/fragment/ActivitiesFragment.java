@@ -1,11 +1,6 @@
 package com.galbeto.sdk.ui.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.ui.fragment.child.ActivitiesListFragment;
@@ -13,26 +8,15 @@ import com.galbeto.sdk.ui.fragment.child.ActivitiesListFragment;
 /**
  * Activities screen (left menu ACTIVITIES): the member's winks, visitors, mails and photo requests.
  */
-public class ActivitiesFragment extends BaseContentFragment {
+public class ActivitiesFragment extends SingleChildContentFragment {
 
     private static final String CHILD_TAG = "ActivitiesFragment_child";
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(getActivity());
-        root.setId(R.id.fragment_root);
-        return root;
+    public ActivitiesFragment() {
+        super(CHILD_TAG);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (fragmentManager.findFragmentByTag(CHILD_TAG) == null) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_root, createChildFragment(), CHILD_TAG).commit();
-        }
-        getFragmentMediator().showBottomMenuNavigation();
-    }
-
     protected Fragment createChildFragment() {
         return new ActivitiesListFragment();
     }
