@@ -19,15 +19,12 @@ import com.galbeto.sdk.model.LoginData;
 import java.util.HashMap;
 import java.util.Map;
 
-import tn.phoenix.api.actions.EditProfileAction;
-
 /**
  * Changes the member's password on the server, which checks the current one. The new password is
  * typed twice; on success the saved login data gets it too and the screen closes.
  */
-public class ChangePasswordFragment extends Fragment {
+public class ChangePasswordFragment extends EditProfileSettingFragment {
 
-    private DatingApplication application;
     private EditText currentInput;
     private EditText passwordInput;
     private EditText repeatInput;
@@ -75,29 +72,10 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        application.getNetworkManager().registerServerAction(this, EditProfileAction.class);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        application.getNetworkManager().unregisterServerActions(this);
-    }
-
-    public void onServerAction(EditProfileAction action) {
-        if (action.isSuccess()) {
-            LoginData saved = application.getPreferenceManager().getLoginData();
-            if (saved != null && newPassword != null) {
-                application.getPreferenceManager().setLoginData(new LoginData(saved.getEmailOrPhone(), saved.getLogin(), newPassword));
-            }
-            Toast.makeText(application, R.string.settings_saved, Toast.LENGTH_SHORT).show();
-            if (isAdded()) {
-                getFragmentManager().popBackStack();
-            }
-        } else {
-            application.getDialogHelper().showDefaultError();
+    protected void onProfileEdited() {
+        LoginData saved = application.getPreferenceManager().getLoginData();
+        if (saved != null && newPassword != null) {
+            application.getPreferenceManager().setLoginData(new LoginData(saved.getEmailOrPhone(), saved.getLogin(), newPassword));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
@@ -18,15 +17,12 @@ import com.galbeto.sdk.model.User;
 import java.util.HashMap;
 import java.util.Map;
 
-import tn.phoenix.api.actions.EditProfileAction;
-
 /**
  * Changes the member's screen name on the server; on success the own profile is fetched again
  * and the screen closes.
  */
-public class ChangeScreenNameFragment extends Fragment {
+public class ChangeScreenNameFragment extends EditProfileSettingFragment {
 
-    private DatingApplication application;
     private EditText screenNameInput;
 
     public static Fragment newInstance() {
@@ -64,26 +60,7 @@ public class ChangeScreenNameFragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        application.getNetworkManager().registerServerAction(this, EditProfileAction.class);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        application.getNetworkManager().unregisterServerActions(this);
-    }
-
-    public void onServerAction(EditProfileAction action) {
-        if (action.isSuccess()) {
-            application.getNetworkManager().requestCurrentUserInfo(false);
-            Toast.makeText(application, R.string.settings_saved, Toast.LENGTH_SHORT).show();
-            if (isAdded()) {
-                getFragmentManager().popBackStack();
-            }
-        } else {
-            application.getDialogHelper().showDefaultError();
-        }
+    protected void onProfileEdited() {
+        application.getNetworkManager().requestCurrentUserInfo(false);
     }
 }
