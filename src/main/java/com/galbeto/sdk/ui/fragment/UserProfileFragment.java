@@ -1,7 +1,6 @@
 package com.galbeto.sdk.ui.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -13,6 +12,7 @@ import com.galbeto.sdk.model.ProfileProperty.PropertyType;
 import com.galbeto.sdk.model.PropertyHelper;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.VCard;
+import com.galbeto.sdk.ui.widget.UserBasicsSection;
 
 /**
  * Profile of another member: the photo pager, screen name, age, place, description and the
@@ -77,18 +77,7 @@ public class UserProfileFragment extends BaseUserProfileFragment {
         }
         VCard vCard = user.getVCard();
         nameView.setText(vCard.getScreenName());
-        StringBuilder details = new StringBuilder();
-        if (vCard.getAge() > 0) {
-            details.append(vCard.getAge());
-        }
-        String place = vCard.getLocationString();
-        if (!TextUtils.isEmpty(place)) {
-            if (details.length() > 0) {
-                details.append(", ");
-            }
-            details.append(place);
-        }
-        detailsView.setText(details);
+        detailsView.setText(UserBasicsSection.getDetails(vCard));
         descriptionView.setText(vCard.getDescription());
         StringBuilder properties = new StringBuilder();
         for (int i = 0; i < PROPERTY_TYPES.length; i++) {

@@ -47,6 +47,13 @@ public class UserBasicsSection extends LinearLayout {
         }
         VCard vCard = user.getVCard();
         nameView.setText(vCard.getScreenName());
+        detailsView.setText(getDetails(vCard));
+    }
+
+    /**
+     * @return the age, when known, and the location, when known, joined by a comma
+     */
+    public static StringBuilder getDetails(VCard vCard) {
         StringBuilder details = new StringBuilder();
         if (vCard.getAge() > 0) {
             details.append(vCard.getAge());
@@ -58,7 +65,7 @@ public class UserBasicsSection extends LinearLayout {
             }
             details.append(place);
         }
-        detailsView.setText(details);
+        return details;
     }
 
     public void clearData() {
