@@ -1,93 +1,33 @@
 package com.galbeto.sdk.ui.fragment.child;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
-import com.galbeto.sdk.DatingApplication;
-import com.galbeto.sdk.listener.UserClickListener;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.remarketing.RemarketingManager;
-import com.galbeto.sdk.ui.ListCallback;
 import com.galbeto.sdk.ui.adapter.BanneredSimpleHeadersListAdapter;
 import com.galbeto.sdk.ui.adapter.HeadersSearchListAdapter;
-import com.galbeto.sdk.ui.fragment.RefreshableUserSearchFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Search results as a plain list with simple headers, for devices without sticky headers.
  */
-public class SearchResultListFragmentAPI8 extends Fragment implements RefreshableUserSearchFragment {
-
-    protected DatingApplication application;
-    protected List<User> items = new ArrayList<User>();
-    protected HeadersSearchListAdapter adapter;
-    protected UserClickListener userClickListener;
-    protected ListView listView;
-
-    private ListCallback<User> listCallback;
-    private ProgressBar progressBar;
+public class SearchResultListFragmentAPI8 extends BaseSearchResultListFragment<ListView, HeadersSearchListAdapter> {
 
     @Override
-    @SuppressWarnings("unchecked")
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        application = (DatingApplication) activity.getApplication();
-        listCallback = (ListCallback<User>) getParentFragment();
-        userClickListener = new UserClickListener() {
-            @Override
-            public void onUserClick(User user) {
-                listCallback.onListItemClicked(user);
-            }
-        };
+    protected ListView createListView(Context context) {
+        return new ListView(context);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(getActivity());
-        listView = new ListView(getActivity());
-        root.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        progressBar = new ProgressBar(getActivity());
-        progressBar.setVisibility(View.GONE);
-        root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        items.clear();
-        items.addAll(listCallback.onListInitialization());
+    protected void initListView() {
         HeadersSearchListAdapter listAdapter = getAdapter();
         BanneredSimpleHeadersListAdapter banneredAdapter = createBanneredAdapter(getActivity(), items, listAdapter,
                 RemarketingManager.RemarketingPlacement.SEARCH);
         listView.setAdapter(banneredAdapter != null ? banneredAdapter : listAdapter);
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    listCallback.onListEnded();
-                }
-            }
-        });
+        listView.setOnScrollListener(createEndOfListListener());
     }
 
     protected HeadersSearchListAdapter getAdapter() {
@@ -102,46 +42,17 @@ public class SearchResultListFragmentAPI8 extends Fragment implements Refreshabl
     }
 
     @Override
-    public void setData(List<User> data) {
-        if (data != items) {
-            items.clear();
-            items.addAll(data);
-        }
-        refresh();
+    protected ListAdapter getShownAdapter() {
+        return listView.getAdapter();
     }
 
     @Override
-    public void refresh() {
-        if (listView == null) {
-            return;
-        }
-        ListAdapter shown = listView.getAdapter();
-        if (shown instanceof BaseAdapter) {
-            ((BaseAdapter) shown).notifyDataSetChanged();
-        }
-        if (adapter != null && adapter != shown) {
-            adapter.notifyDataSetChanged();
-        }
+    protected void smoothScrollListTo(int position) {
+        listView.smoothScrollToPosition(position);
     }
 
     @Override
-    public void smoothScrollToTop() {
-        if (listView != null) {
-            listView.smoothScrollToPosition(0);
-        }
-    }
-
-    @Override
-    public void fastScrollToTop() {
-        if (listView != null) {
-            listView.setSelection(0);
-        }
-    }
-
-    @Override
-    public void setLoadingState(boolean isLoading) {
-        if (progressBar != null) {
-            progressBar.setVisibility(isLoading && items.isEmpty() ? View.VISIBLE : View.GONE);
-        }
+    protected void setListSelection(int position) {
+        listView.setSelection(position);
     }
 }
