@@ -1,12 +1,8 @@
 package com.galbeto.sdk.ui.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.model.ProfileProperty;
@@ -20,26 +16,15 @@ import java.util.Map;
  * Own profile screen (left menu PROFILE): the member's own profile properties, editable, under a
  * button to the own photos. Changed properties are sent to the server when the screen is left.
  */
-public class OwnProfileFragment extends BaseContentFragment {
+public class OwnProfileFragment extends SingleChildContentFragment {
 
     private static final String CHILD_TAG = "OwnProfileFragment_child";
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(getActivity());
-        root.setId(R.id.fragment_root);
-        return root;
+    public OwnProfileFragment() {
+        super(CHILD_TAG);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (fragmentManager.findFragmentByTag(CHILD_TAG) == null) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_root, createChildFragment(), CHILD_TAG).commit();
-        }
-        getFragmentMediator().showBottomMenuNavigation();
-    }
-
     protected Fragment createChildFragment() {
         OwnPropertiesFragment child = new OwnPropertiesFragment();
         Button photos = new Button(getActivity());
