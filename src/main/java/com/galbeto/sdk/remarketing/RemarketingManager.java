@@ -48,6 +48,10 @@ public class RemarketingManager {
         application = (DatingApplication) context.getApplicationContext();
         application.getNetworkManager().registerServerAction(this, RemarketingBannerAction.class);
         application.getEventBus().register(this, BusEventLogin.class, BusEventLogout.class);
+        // The application makes this manager on first use, which may come after the login.
+        if (application.getNetworkManager().isLoggedIn()) {
+            onEvent(new BusEventLogin());
+        }
     }
 
     public static synchronized RemarketingManager getInstance(Context context) {
