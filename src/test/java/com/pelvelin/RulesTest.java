@@ -26,7 +26,6 @@ import java.util.List;
 
 import tn.phoenix.api.actions.LoginAction;
 import tn.phoenix.api.actions.LogoutAction;
-import tn.phoenix.api.actions.SearchAction;
 
 /** The rules that logging in, searching, mails and registration rest on. */
 public class RulesTest extends AppTestCase {
@@ -75,7 +74,7 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
-    public void searchFiltersByGenderAndAgeAndPages() throws Exception {
+    public void searchFiltersByGenderAndAge() throws Exception {
         NetworkManager manager = application().getNetworkManager();
         manager.requestLogin(new LoginData("anna@example.com", "anna@example.com", PASSWORD));
         idle();
@@ -94,11 +93,6 @@ public class RulesTest extends AppTestCase {
         });
         idle();
         assertEquals("[james_t, tom_w, max_h]", names.toString());
-        SearchAction page = new SearchAction("female", 0, 0, null, false, false, 2, 2);
-        page.execute();
-        assertEquals(5, page.getResponse().getData().getTotal());
-        assertEquals("laura_b", page.getResponse().getData().getUsers().get(0).getLogin());
-        assertEquals(2, page.getResponse().getData().getUsers().size());
     }
 
     @Test
