@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.ui.fragment.BlackListFragment;
+import com.galbeto.sdk.ui.fragment.CommunicationsFragment;
 import com.galbeto.sdk.ui.fragment.FavoritesFragment;
 import com.galbeto.sdk.ui.fragment.ReportUserFragment;
 import com.galbeto.sdk.ui.fragment.UserProfileFragment;
@@ -77,6 +78,17 @@ public class UserProfileTest extends AppTestCase {
         assertEquals("Wink sent", ShadowToast.getTextOfLatestToast());
         assertFalse(view(R.id.action_button_wink).isEnabled());
         assertTrue(annasActivities().contains(ActivityData.Type.WINK));
+    }
+
+    @Test
+    public void messageButtonOpensTheChatWithTheMember() throws Exception {
+        openAnnasProfile();
+        click(R.id.action_button_message);
+        settle();
+        assertTrue(String.valueOf(content()), content() instanceof CommunicationsFragment);
+        type(R.id.sender_edit_text, "Hi Anna");
+        click(R.id.sender_send_message_button);
+        assertTrue(annasActivities().contains(ActivityData.Type.MAIL));
     }
 
     @Test
