@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
         return drawerLayout;
     }
 
-   private void onEvent(BusEventSetCurrentContentTitle event) {
+   public void onEvent(BusEventSetCurrentContentTitle event) {
         setCurrentContentTitle();
     }
 }

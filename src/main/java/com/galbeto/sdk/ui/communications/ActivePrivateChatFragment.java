@@ -497,7 +497,7 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
         loadMoreRequested = false;
     }
 
-    private void onEvent(BusEventChangePaymentLayerVisibility event){
+    public void onEvent(BusEventChangePaymentLayerVisibility event){
         if (chatMate.getId().equals(event.getUserId())){
             checkCommunicationAllowed();
         }

@@ -291,7 +291,7 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
         getActivity().supportInvalidateOptionsMenu();
     }
 
-    protected void onEvent(BusEventCurrentUserInfoReceived event) {
+    public void onEvent(BusEventCurrentUserInfoReceived event) {
         getActivity().supportInvalidateOptionsMenu();
         processData();
         // One-shot: stops listening after the first current-user update.
@@ -348,7 +348,7 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
         }
     }
 
-    private void onEvent(BusEventPaymentSuccess event){
+    public void onEvent(BusEventPaymentSuccess event){
         getApplication().getEventBus().unregister(this, BusEventPaymentSuccess.class);
         getActivity().supportInvalidateOptionsMenu();
     }

@@ -188,7 +188,7 @@ public class MatchesFragment extends BaseContentFragment {
         }
     };
 
-    protected void onEvent(BusEventPaymentZonesReceived event) {
+    public void onEvent(BusEventPaymentZonesReceived event) {
         banner.refresh();
     }
 
