@@ -57,10 +57,17 @@ public abstract class BaseSearchResultListFragment<L extends View, A extends Hea
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(getActivity());
         listView = createListView(getActivity());
-        root.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(getActivity());
+        return withProgress(listView, progressBar);
+    }
+
+    /**
+     * A root holding the results view, with the progress bar hidden in its centre.
+     */
+    static FrameLayout withProgress(View results, ProgressBar progressBar) {
+        FrameLayout root = new FrameLayout(results.getContext());
+        root.addView(results, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setVisibility(View.GONE);
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));

@@ -2,12 +2,10 @@ package com.galbeto.sdk.ui.fragment.child;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
@@ -43,14 +41,9 @@ public class GeoSearchMapFragment extends BaseUserGridFragment implements Refres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(getActivity());
         grid = new GridView(getActivity());
-        root.addView(grid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(getActivity());
-        progressBar.setVisibility(View.GONE);
-        root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
+        return BaseSearchResultListFragment.withProgress(grid, progressBar);
     }
 
     @Override
