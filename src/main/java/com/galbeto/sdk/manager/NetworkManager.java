@@ -120,12 +120,8 @@ public class NetworkManager {
         StandInServer.getInstance().setContext(application);
     }
 
-    /**
-     * A new application object (a new process, or a new test) gets a new manager, so no listener
-     * of an old one is called.
-     */
     public static synchronized NetworkManager getInstance(DatingApplication application) {
-        if (instance == null || instance.application != application) {
+        if (instance == null) {
             instance = new NetworkManager(application);
         }
         return instance;
