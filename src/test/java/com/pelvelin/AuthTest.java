@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.manager.NetworkManager;
 import com.galbeto.sdk.ui.fragment.FavoritesFragment;
+import com.galbeto.sdk.ui.fragment.child.StartFragment;
 import com.galbeto.sdk.ui.widget.LoginInputSwitcher;
 import com.pelvelin.ui.fragment.SearchFragmentMain;
 import com.pelvelin.ui.fragment.child.LoginFragment;
@@ -42,7 +44,16 @@ public class AuthTest extends AppTestCase {
         // Not the first run, which opens registration by itself.
         ((PelvelinApplication) RuntimeEnvironment.getApplication()).getPreferenceManager().setFirstRun(false);
         start();
+        // Back on the sign-in screens goes to the screen before; on the start screen it hides the app.
         click(R.id.start_login_with_email);
+        pressBack();
+        assertTrue(String.valueOf(authScreen()), authScreen() instanceof StartFragment);
+        pressBack();
+        assertFalse(activity.isFinishing());
+        click(R.id.start_login_with_email);
+        click(R.id.login_forgot_password);
+        click(R.id.btn_back);
+        assertTrue(String.valueOf(authScreen()), authScreen() instanceof LoginFragment);
         click(R.id.login_button_login);
         assertEquals("Please enter your email and password.", dialogMessage());
         ((LoginInputSwitcher) view(R.id.mail_phone_input)).setMail("kevin@test.org");
@@ -51,8 +62,7 @@ public class AuthTest extends AppTestCase {
         assertEquals("Wrong e-mail, screen name or password.", dialogMessage());
         assertFalse(app().getNetworkManager().isLoggedIn());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("auth_fragment").getChildFragmentManager()
-                .findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertTrue(authScreen() instanceof LoginFragment);
         type(R.id.login_edit_password, PASSWORD);
         click(R.id.login_button_login);
         followStartedActivity();
@@ -67,6 +77,16 @@ public class AuthTest extends AppTestCase {
         followStartedActivity();
         assertTrue(app().getNetworkManager().isLoggedIn());
         assertTrue(String.valueOf(content()), content() instanceof SearchFragmentMain);
+    }
+
+    private Fragment authScreen() {
+        return activity.getSupportFragmentManager().findFragmentByTag("auth_fragment").getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+    }
+
+    private void pressBack() {
+        activity.onBackPressed();
+        idle();
     }
 
     private static String dialogMessage() {

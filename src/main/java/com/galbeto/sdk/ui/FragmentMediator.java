@@ -476,6 +476,9 @@ public class FragmentMediator {
         if (fragment instanceof BaseContentFragment) {
             activity.setCurrentContentFragment((BaseContentFragment) fragment);
         }
+        // The auth screen is no content fragment: it gets Back as the activity's back-press listener
+        // until another screen replaces it.
+        activity.setBackPressListener(fragment instanceof BaseContentFragment ? null : fragment);
         for (FragmentChangeListener listener : new ArrayList<FragmentChangeListener>(fragmentChangeListeners)) {
             listener.onFragmentChanged(fragment);
         }

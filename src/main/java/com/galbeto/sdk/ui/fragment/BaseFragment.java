@@ -10,7 +10,7 @@ import com.galbeto.sdk.ui.DialogHelper;
 import com.galbeto.sdk.ui.FragmentMediator;
 import com.galbeto.sdk.ui.activity.BaseActivity;
 
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements BaseActivity.BackPressListener {
 
     protected ActionBar actionBar;
     protected BaseActivity activity;
@@ -59,9 +59,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * @return true when the fragment consumed the back press
-     */
+    @Override
     public boolean onBackPressed() {
         return false;
     }
