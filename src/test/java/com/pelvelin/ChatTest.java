@@ -198,7 +198,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
     }
 
-    /** A male member without a phone is asked for one after login; a female member is not. */
+    /** A male member without a phone is asked for one after login, until he gives one; a female member is not. */
     @Test
     public void addPhoneAfterLogin() throws Exception {
         annLogsIn();
@@ -211,6 +211,9 @@ public class ChatTest extends AppTestCase {
         assertEquals("Please confirm that you are over 18.", ShadowToast.getTextOfLatestToast());
         click(dialog.findViewById(R.id.years_confirm));
         click(dialog.findViewById(R.id.dialog_button_save));
+        assertEquals(null, dialog("AddPhoneDialog"));
+        // The server keeps the number: the next login asks for none.
+        logOutAndIn("bob@test.org");
         assertEquals(null, dialog("AddPhoneDialog"));
     }
 

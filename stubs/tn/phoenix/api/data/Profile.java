@@ -16,6 +16,8 @@ public class Profile extends User {
 
     private String email;
     private String postcode;
+    /** The own phone number for SMS chats. */
+    private String msisdn;
     private ActivityCounters activityCounters;
     private ProfilePropertyDictionaries dictionaries;
     private SafeModeSettings safeModeSettings;

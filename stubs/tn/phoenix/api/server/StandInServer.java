@@ -55,6 +55,7 @@ import tn.phoenix.api.actions.ServerAction;
 import tn.phoenix.api.actions.SetMessagesReadAction;
 import tn.phoenix.api.actions.SkipUserLikeAction;
 import tn.phoenix.api.actions.StartOneClickAction;
+import tn.phoenix.api.actions.SmsAction;
 import tn.phoenix.api.actions.StartSmsChatAction;
 import tn.phoenix.api.actions.TrackInstallAction;
 import tn.phoenix.api.actions.TrackProfileViewAction;
@@ -148,6 +149,8 @@ public class StandInServer {
         String countryId;
         String description;
         String postcode;
+        /** The phone number for SMS chats. */
+        String msisdn;
         boolean online;
         final List<Photo> photos = new ArrayList<Photo>();
         final Set<String> liked = new LinkedHashSet<String>();
@@ -297,6 +300,12 @@ public class StandInServer {
             return profile((ProfileAction) action, me);
         } else if (action instanceof EditProfileAction) {
             return editProfile(me, ((EditProfileAction) action).getFields());
+        } else if (action instanceof SmsAction) {
+            if (((SmsAction) action).getPlace() == null) {
+                return fail("Please say where the phone number is asked for.");
+            }
+            me.msisdn = ((SmsAction) action).getMsisdn();
+            return ok(Boolean.TRUE);
         } else if (action instanceof UploadPhotoAction) {
             return uploadPhoto(me, ((UploadPhotoAction) action).getUri());
         } else if (action instanceof ChangePrimaryPhotoAction) {
@@ -695,6 +704,7 @@ public class StandInServer {
         if (own) {
             profile.setEmail(me.email);
             profile.setPostcode(me.postcode);
+            profile.setMsisdn(me.msisdn);
             Profile.ActivityCounters counters = new Profile.ActivityCounters();
             for (MailData mail : mails) {
                 if (!mail.isRead() && me.id.equals(mail.getRecipientId())) {

@@ -46,6 +46,7 @@ import tn.phoenix.api.actions.ServerAction;
 import tn.phoenix.api.actions.SetMessagesReadAction;
 import tn.phoenix.api.actions.SkipUserLikeAction;
 import tn.phoenix.api.actions.StartOneClickAction;
+import tn.phoenix.api.actions.SmsAction;
 import tn.phoenix.api.actions.StartSmsChatAction;
 import tn.phoenix.api.actions.TrackProfileViewAction;
 import tn.phoenix.api.actions.UploadPhotoAction;
@@ -575,6 +576,13 @@ public class NetworkManager {
 
     public void requestPaymentZones() {
         execute(new PaymentZoneAction());
+    }
+
+    /**
+     * Saves the member's phone number for SMS features, asked for at the given place.
+     */
+    public void requestPhoneUpdate(String msisdn, SmsAction.Place place) {
+        execute(new SmsAction(msisdn, place));
     }
 
     public void startSmsChat(String userId) {

@@ -74,8 +74,7 @@ public class VCard implements Parcelable {
             activityCounters = profile.getActivityCounters();
             behaviourBannerData = profile.getBehaviourBanner();
             safeModeSettings = profile.getSafeModeSettings();
-            // The server gives no phone for SMS chats: an own profile starts without one.
-            smsChatDataParcelable = new SmsChatDataParcelable(profile.isSmsChatAvailable(), null, null, null);
+            smsChatDataParcelable = new SmsChatDataParcelable(profile.isSmsChatAvailable(), profile.getMsisdn(), null, null);
         }
     }
 

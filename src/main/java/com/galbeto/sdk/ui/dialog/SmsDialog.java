@@ -24,8 +24,8 @@ import tn.phoenix.api.actions.SmsAction;
 
 /**
  * Base of the SMS dialogs: the member enters a phone number (and confirms being of age where that
- * is asked) and saves; the subclass then goes on in phoneUpdateSuccess(). The server API has no
- * separate phone update, so the number is checked here and handed on with the subclass's request.
+ * is asked) and saves; the number goes to the server with the place the dialog is shown at, and
+ * once the server has saved it the subclass goes on in phoneUpdateSuccess().
  * Layouts of subclasses carry the ids read in onViewCreated; sms_chat_rate is optional.
  */
 public abstract class SmsDialog extends DialogFragment {
@@ -65,7 +65,7 @@ public abstract class SmsDialog extends DialogFragment {
                 Toast.makeText(getActivity(), R.string.sms_phone_invalid, Toast.LENGTH_SHORT).show();
             } else {
                 showProgress();
-                phoneUpdateSuccess();
+                application.getNetworkManager().requestPhoneUpdate(phone, getInvocationPlace());
             }
         }
     };
@@ -116,6 +116,26 @@ public abstract class SmsDialog extends DialogFragment {
         progress = view.findViewById(R.id.dialog_progress);
         saveButton.setOnClickListener(saveListener);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(cancelListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        application.getNetworkManager().registerServerAction(this, SmsAction.class);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        application.getNetworkManager().unregisterServerAction(this, SmsAction.class);
+    }
+
+    public void onServerAction(SmsAction action) {
+        if (action.isSuccess()) {
+            phoneUpdateSuccess();
+        } else {
+            processServerError(action);
+        }
     }
 
     /**
