@@ -45,6 +45,7 @@ public class AccountTest extends AppTestCase {
         // No screen name yet: the funnel asks for one, then the member is logged in.
         Dialog funnel = dialog("LoginWelcomeDialog");
         ((EditText) funnel.findViewById(R.id.dialog_input_screenname)).setText("nina_b");
+        ((EditText) funnel.findViewById(R.id.dialog_input_zip)).setText("E1 6AN");
         click(funnel.findViewById(R.id.dialog_button_save));
         settle();
         followStartedActivity();
@@ -56,6 +57,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(String.valueOf(content()), content() instanceof SearchFragmentMain);
         assertTrue(app().getNetworkManager().isLoggedIn());
         assertEquals("nina_b", app().getUserManager().getCurrentUser().getVCard().getScreenName());
+        assertEquals("E1 6AN", app().getUserManager().getCurrentUser().getVCard().getPostcode());
         assertEquals("nina@test.org", app().getPreferenceManager().getLoginData().getLogin());
     }
 

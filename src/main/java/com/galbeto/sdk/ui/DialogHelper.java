@@ -23,7 +23,6 @@ import com.galbeto.sdk.ui.dialog.ReviewDialog;
 import com.galbeto.sdk.ui.dialog.SmsChatDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import tn.phoenix.api.actions.SmsAction;
 import tn.phoenix.api.data.Property;
@@ -75,10 +74,7 @@ public class DialogHelper {
         dialog.setDialogContract(new LoginWelcomeDialog.WelcomeDialogContract() {
             @Override
             public void onSaveButtonClicked(String screenName, String zip) {
-                java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
-                fields.put("login", screenName.trim());
-                fields.put("postcode", zip);
-                application.getNetworkManager().requestEditProfile(fields);
+                requestEditScreenNameAndPostcode(screenName, zip);
                 application.getNetworkManager().requestCurrentUserInfo(false);
                 application.getPreferenceManager().setUserInfoNeedToConfirm(false);
                 dialog.dismiss();
@@ -102,12 +98,19 @@ public class DialogHelper {
         dialog.setDialogContract(new LoginWelcomeDialog.WelcomeDialogContract() {
             @Override
             public void onSaveButtonClicked(String screenName, String zip) {
-                application.getNetworkManager().requestEditProfile(Collections.singletonMap("login", screenName.trim()));
+                requestEditScreenNameAndPostcode(screenName, zip);
                 dialog.dismiss();
                 application.getEventBus().post(new BusEventFunnelScreenNameCompleted());
             }
         });
         showDialog(dialog, LoginWelcomeDialog.class.getSimpleName());
+    }
+
+    private void requestEditScreenNameAndPostcode(String screenName, String zip) {
+        java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+        fields.put("login", screenName.trim());
+        fields.put("postcode", zip);
+        application.getNetworkManager().requestEditProfile(fields);
     }
 
     public void showDefaultDialog(String tag, String title, String message) {
