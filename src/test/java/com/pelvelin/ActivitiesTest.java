@@ -35,12 +35,6 @@ import tn.phoenix.api.rpc.SendWinkAction;
 
 public class ActivitiesTest extends AppTestCase {
 
-    /**
-     * Robolectric builds the application before AppTestCase empties the singletons, which cuts the
-     * application's managers off the new NetworkManager: they are joined to it again, as in a new
-     * process. The profile screen waits for property values, which come with the own profile's
-     * dictionaries (issue 10).
-     */
     /** Signs in on the server as another device would and returns the member's id. */
     private static String signIn(String email) {
         new LoginAction(email, PASSWORD).execute();

@@ -1,33 +1,24 @@
 package com.pelvelin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galbeto.sdk.database.MessagesDAO;
 import com.galbeto.sdk.manager.NetworkManager;
-import com.galbeto.sdk.manager.UserManager;
-import com.galbeto.sdk.model.Gender;
 import com.galbeto.sdk.model.LoginData;
 import com.galbeto.sdk.model.MailMessage;
-import com.galbeto.sdk.model.SearchData;
 import com.galbeto.sdk.model.User;
-import com.galbeto.sdk.network.OperationCallback;
-import com.galbeto.sdk.util.AdvancedObservable;
-import com.galbeto.sdk.util.AdvancedObserver;
-import com.galbeto.sdk.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import tn.phoenix.api.actions.LoginAction;
 import tn.phoenix.api.actions.LogoutAction;
 
-/** The rules that logging in, searching, mails and registration rest on. */
+/** The rules that delivering server results and keeping mails rest on. */
 public class RulesTest extends AppTestCase {
 
     static class Base {
@@ -74,28 +65,6 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
-    public void searchFiltersByGenderAndAge() throws Exception {
-        NetworkManager manager = application().getNetworkManager();
-        manager.requestLogin(new LoginData("anna@example.com", "anna@example.com", PASSWORD));
-        idle();
-        SearchData data = new SearchData();
-        data.setGender(Gender.MALE);
-        data.setStartAge(25);
-        data.setEndAge(35);
-        final List<String> names = new ArrayList<String>();
-        manager.requestUserSearch(data, new OperationCallback<List<User>>() {
-            @Override
-            public void callback(ResultEntry<List<User>> result) {
-                for (User user : result.item) {
-                    names.add(user.getVCard().getScreenName());
-                }
-            }
-        });
-        idle();
-        assertEquals("[james_t, tom_w, max_h]", names.toString());
-    }
-
-    @Test
     public void messagesRoundTripThroughTheDatabase() throws Exception {
         newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
         NetworkManager manager = application().getNetworkManager();
@@ -125,43 +94,5 @@ public class RulesTest extends AppTestCase {
         assertEquals(1, dao.getLastSessionMails("u1").size());
         dao.deleteItem(back);
         assertTrue(dao.readItems().isEmpty());
-    }
-
-    @Test
-    public void observersHearAddedAndRemovedUsers() throws Exception {
-        UserManager users = application().getUserManager();
-        final List<String> heard = new ArrayList<String>();
-        users.addBlockedUsersObserver(new AdvancedObserver<List<User>>() {
-            @Override
-            public void update(AdvancedObservable<List<User>> observable, List<User> all, List<User> added,
-                    List<User> removed) {
-                heard.add(all.size() + " +" + ids(added) + " -" + ids(removed));
-                observable.deleteObserver(this);
-                observable.addObserver(this);
-            }
-        });
-        User spammer = new User("u7");
-        users.addBlockedUser(spammer);
-        users.addBlockedUser(spammer);
-        users.removeBlockedUser(spammer);
-        users.removeBlockedUser(spammer);
-        assertEquals("[1 +[u7] -[], 0 +[] -[u7]]", heard.toString());
-    }
-
-    private static List<String> ids(List<User> users) {
-        List<String> ids = new ArrayList<String>();
-        for (User user : users) {
-            ids.add(user.getId());
-        }
-        return ids;
-    }
-
-    @Test
-    public void membersMustBeEighteen() {
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -CommonUtils.MIN_AGE);
-        assertTrue(CommonUtils.isBirthdayAllowed(birthday.getTimeInMillis()));
-        birthday.add(Calendar.DAY_OF_YEAR, 1);
-        assertFalse(CommonUtils.isBirthdayAllowed(birthday.getTimeInMillis()));
     }
 }

@@ -41,10 +41,6 @@ public class SearchTest extends AppTestCase {
 
     private static final String BANNER = "PaymentBannerDialog";
 
-    /**
-     * AppTestCase's reset drops the NetworkManager that the application's search manager
-     * registered with in onCreate; it is registered again, as it is in a real process.
-     */
     private AbsListView results() {
         AbsListView found = find(content().getView(), AbsListView.class);
         assertNotNull("no result list in " + content(), found);

@@ -8,18 +8,12 @@ import tn.phoenix.api.data.ServerResponse;
 public class RemarketingBannerAction extends ServerAction<ServerResponse<BannerListData>> {
 
     private final int zone;
-    private final String userId;
 
     public RemarketingBannerAction(int zone, String userId) {
         this.zone = zone;
-        this.userId = userId;
     }
 
     public int getZone() {
         return zone;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -13,5 +13,4 @@ public class ContactUsSendStatus {
     }
 
     private Status status;
-    private String ticketId;
 }

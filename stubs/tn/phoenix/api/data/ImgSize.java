@@ -10,5 +10,4 @@ import lombok.Setter;
 public class ImgSize {
 
     private int width;
-    private int height;
 }

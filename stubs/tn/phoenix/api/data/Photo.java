@@ -45,7 +45,6 @@ public class Photo implements Parcelable {
             faceCoordinates.y2 = in.readFloat();
         }
         imgSize.setWidth(in.readInt());
-        imgSize.setHeight(in.readInt());
     }
 
     @Override
@@ -62,7 +61,6 @@ public class Photo implements Parcelable {
             dest.writeFloat(faceCoordinates.y2);
         }
         dest.writeInt(imgSize.getWidth());
-        dest.writeInt(imgSize.getHeight());
     }
 
     @Override

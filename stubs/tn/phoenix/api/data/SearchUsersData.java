@@ -14,6 +14,5 @@ import tn.phoenix.api.data.payment.BehaviourBannerData;
 public class SearchUsersData {
 
     private List<User> users = new ArrayList<User>();
-    private int total;
     private BehaviourBannerData behaviourBanner;
 }

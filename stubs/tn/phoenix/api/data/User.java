@@ -28,14 +28,4 @@ public class User {
     private List<Photo> photos = new ArrayList<Photo>();
     /** The profile properties the member gave, by the property's name (ABOUT_HEIGHT, ...). */
     private java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
-
-    /** The main photo, or null when the member has none. */
-    public Photo getPhoto() {
-        for (Photo photo : photos) {
-            if (photo.isPrimary()) {
-                return photo;
-            }
-        }
-        return null;
-    }
 }

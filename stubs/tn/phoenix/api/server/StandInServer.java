@@ -33,7 +33,6 @@ import tn.phoenix.api.actions.ChangePrimaryPhotoAction;
 import tn.phoenix.api.actions.ContactUsGetAction;
 import tn.phoenix.api.actions.ContactUsSendAction;
 import tn.phoenix.api.actions.EditProfileAction;
-import tn.phoenix.api.actions.FavouritesAction;
 import tn.phoenix.api.actions.FunnelAction;
 import tn.phoenix.api.actions.GeoSuggestAction;
 import tn.phoenix.api.actions.LikeOrNotGalleryAction;
@@ -181,8 +180,6 @@ public class StandInServer {
     /** reporter id + "/" + reported id -> { reason id, other reason text } */
     private final Map<String, String[]> reports = new HashMap<String, String[]>();
     private final ContactUsData contactUs = new ContactUsData();
-    /** { ticket id, member id, category id, subject id, message } */
-    private final List<String[]> tickets = new ArrayList<String[]>();
     private final Set<String> installs = new LinkedHashSet<String>();
     private final Map<Integer, List<BannerListData.Banner>> remarketingBanners = new HashMap<Integer, List<BannerListData.Banner>>();
 
@@ -371,12 +368,6 @@ public class StandInServer {
                 me.favourites.remove(id);
             }
             return ok(Boolean.TRUE);
-        } else if (action instanceof FavouritesAction) {
-            List<User> users = new ArrayList<User>();
-            for (String id : me.favourites) {
-                users.add(toUser(members.get(id), me, new User()));
-            }
-            return ok(users);
         } else if (action instanceof TrackProfileViewAction) {
             Member other = members.get(((TrackProfileViewAction) action).getUserId());
             if (other == null) {
@@ -668,14 +659,11 @@ public class StandInServer {
             return fail("Please write your message.");
         }
         Member me = me();
-        String ticketId = newId("t");
-        tickets.add(new String[]{ticketId, me != null ? me.id : null, action.getCategoryId(), action.getSubjectId(), action.getMessage()});
         if (me != null) {
             me.contactCategoryId = action.getCategoryId();
         }
         ContactUsSendStatus status = new ContactUsSendStatus();
         status.setStatus(ContactUsSendStatus.Status.SEND);
-        status.setTicketId(ticketId);
         return ok(status);
     }
 
@@ -837,7 +825,6 @@ public class StandInServer {
         photo.setFullSizeUrl(url);
         photo.setPreviewUrl(url);
         photo.getImgSize().setWidth(Math.max(options.outWidth, 0));
-        photo.getImgSize().setHeight(Math.max(options.outHeight, 0));
         photo.setPrimary(me.photos.isEmpty());
         me.photos.add(photo);
         return ok(copy(photo));
@@ -889,7 +876,6 @@ public class StandInServer {
             found.add(toUser(member, me, new User()));
         }
         SearchUsersData data = new SearchUsersData();
-        data.setTotal(found.size());
         int from = Math.min(Math.max(action.getOffset(), 0), found.size());
         int to = action.getLimit() > 0 ? Math.min(from + action.getLimit(), found.size()) : found.size();
         data.setUsers(new ArrayList<User>(found.subList(from, to)));
@@ -1093,7 +1079,6 @@ public class StandInServer {
         copy.setFullSizeUrl(photo.getFullSizeUrl());
         copy.setPrimary(photo.isPrimary());
         copy.getImgSize().setWidth(photo.getImgSize().getWidth());
-        copy.getImgSize().setHeight(photo.getImgSize().getHeight());
         return copy;
     }
 

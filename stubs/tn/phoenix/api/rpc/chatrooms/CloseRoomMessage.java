@@ -3,14 +3,4 @@ package tn.phoenix.api.rpc.chatrooms;
 
 /** Pushed by the server when the member no longer is in a chat room (the room was left or closed). */
 public class CloseRoomMessage {
-
-    private final String roomId;
-
-    public CloseRoomMessage(String roomId) {
-        this.roomId = roomId;
-    }
-
-    public String getRoomId() {
-        return roomId;
-    }
 }

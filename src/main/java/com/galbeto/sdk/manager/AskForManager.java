@@ -2,7 +2,6 @@ package com.galbeto.sdk.manager;
 
 import android.content.Context;
 
-import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.model.AskForActivity;
 
 import java.util.List;
@@ -12,10 +11,7 @@ import java.util.List;
  */
 public class AskForManager {
 
-    protected DatingApplication application;
-
     public AskForManager(Context context) {
-        application = (DatingApplication) context.getApplicationContext();
     }
 
     public void setItemRead(AskForActivity askFor) {

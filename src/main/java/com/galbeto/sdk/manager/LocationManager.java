@@ -2,16 +2,8 @@ package com.galbeto.sdk.manager;
 
 import android.content.Context;
 
-import com.galbeto.sdk.DatingApplication;
-
-/**
- * Built by DatingApplication; no caller uses any of its members yet.
- */
 public class LocationManager {
 
-    protected DatingApplication application;
-
     public LocationManager(Context context) {
-        application = (DatingApplication) context.getApplicationContext();
     }
 }

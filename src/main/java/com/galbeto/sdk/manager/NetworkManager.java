@@ -322,7 +322,7 @@ public class NetworkManager {
         } else if (action instanceof LeaveRoomAction) {
             // The server tells the member the room is closed for him.
             if (action.isSuccess() && Boolean.TRUE.equals(((LeaveRoomAction) action).getResponse().getResult().getData())) {
-                pushRoomMessage(new CloseRoomMessage(((LeaveRoomAction) action).getRoomId()));
+                pushRoomMessage(new CloseRoomMessage());
             }
         }
     }

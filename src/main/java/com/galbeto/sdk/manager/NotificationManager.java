@@ -128,11 +128,11 @@ public class NotificationManager extends AdvancedObservable<List<NotificationDat
         switch (activity.getType()) {
             case WINK:
                 type = NotificationData.NotificationType.WINK;
-                data = new Wink(activity.getId(), sender, activity.getTime(), !activity.isRead());
+                data = new Wink(activity.getId(), !activity.isRead());
                 break;
             case VIEW:
                 type = NotificationData.NotificationType.VISITOR;
-                data = new Visitor(activity.getId(), sender, activity.getTime(), !activity.isRead());
+                data = new Visitor(activity.getId(), !activity.isRead());
                 break;
             case MAIL:
                 type = NotificationData.NotificationType.MAIL;

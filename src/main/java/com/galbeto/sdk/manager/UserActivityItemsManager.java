@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.events.BusEventLogout;
-import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.UserActivityItem;
 import com.galbeto.sdk.util.AdvancedObservable;
 
@@ -22,7 +21,6 @@ import tn.phoenix.api.data.ActivityData;
 public abstract class UserActivityItemsManager<T extends UserActivityItem> extends AdvancedObservable<List<T>> {
 
     protected DatingApplication application;
-    protected UserManager userManager;
 
     private final ActivityData.Type type;
     private final List<T> items = new ArrayList<T>();
@@ -30,12 +28,11 @@ public abstract class UserActivityItemsManager<T extends UserActivityItem> exten
     protected UserActivityItemsManager(Context context, ActivityData.Type type) {
         this.type = type;
         application = (DatingApplication) context.getApplicationContext();
-        userManager = application.getUserManager();
         application.getNetworkManager().registerServerAction(this, ActivitiesAction.class);
         application.getEventBus().register(this, BusEventLogout.class);
     }
 
-    protected abstract T createItem(String id, User user, long time, boolean unread);
+    protected abstract T createItem(String id, boolean unread);
 
     public void onEvent(BusEventLogout event) {
         List<T> removed = new ArrayList<T>(items);
@@ -50,11 +47,7 @@ public abstract class UserActivityItemsManager<T extends UserActivityItem> exten
         List<T> added = new ArrayList<T>();
         for (ActivityData activity : action.getResponse().getData()) {
             if (activity.getType() == type) {
-                User user = userManager.findUserById(activity.getUserId());
-                if (user == null) {
-                    user = new User(activity.getUserId());
-                }
-                T item = createItem(activity.getId(), user, activity.getTime(), !activity.isRead());
+                T item = createItem(activity.getId(), !activity.isRead());
                 if (!items.contains(item)) {
                     added.add(item);
                 }

@@ -3,7 +3,6 @@ package com.galbeto.sdk.manager;
 import android.content.Context;
 
 import com.galbeto.sdk.model.NotificationData;
-import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.Visitor;
 
 import java.util.ArrayList;
@@ -22,8 +21,8 @@ public class VisitorsManager extends UserActivityItemsManager<Visitor> {
     }
 
     @Override
-    protected Visitor createItem(String id, User user, long time, boolean unread) {
-        return new Visitor(id, user, time, unread);
+    protected Visitor createItem(String id, boolean unread) {
+        return new Visitor(id, unread);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.galbeto.sdk.manager;
 
 import android.content.Context;
 
-import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.Wink;
 
 import java.util.ArrayList;
@@ -21,8 +20,8 @@ public class WinkManager extends UserActivityItemsManager<Wink> {
     }
 
     @Override
-    protected Wink createItem(String id, User user, long time, boolean unread) {
-        return new Wink(id, user, time, unread);
+    protected Wink createItem(String id, boolean unread) {
+        return new Wink(id, unread);
     }
 
     public void setItemRead(Wink wink) {

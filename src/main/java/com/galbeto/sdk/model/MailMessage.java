@@ -125,10 +125,6 @@ public class MailMessage extends ChatMessage implements Parcelable {
         return behaviourBanners;
     }
 
-    public void setBehaviourBanners(BehaviourBannerData behaviourBanners) {
-        this.behaviourBanners = behaviourBanners;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -7,30 +7,11 @@ package com.galbeto.sdk.model;
 public abstract class UserActivityItem {
 
     private String id;
-    private User user;
-    private long time;
     private boolean unread;
 
-    protected UserActivityItem(String id, User user, long time, boolean unread) {
+    protected UserActivityItem(String id, boolean unread) {
         this.id = id;
-        this.user = user;
-        this.time = time;
         this.unread = unread;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    /**
-     * @return the other member
-     */
-    public User getUser() {
-        return user;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public boolean isUnread() {

@@ -5,7 +5,7 @@ package com.galbeto.sdk.model;
  */
 public class Visitor extends UserActivityItem {
 
-    public Visitor(String id, User user, long time, boolean unread) {
-        super(id, user, time, unread);
+    public Visitor(String id, boolean unread) {
+        super(id, unread);
     }
 }

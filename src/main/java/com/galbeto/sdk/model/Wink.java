@@ -5,7 +5,7 @@ package com.galbeto.sdk.model;
  */
 public class Wink extends UserActivityItem {
 
-    public Wink(String id, User user, long time, boolean unread) {
-        super(id, user, time, unread);
+    public Wink(String id, boolean unread) {
+        super(id, unread);
     }
 }

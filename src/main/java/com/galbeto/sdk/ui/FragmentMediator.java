@@ -287,7 +287,7 @@ public class FragmentMediator {
     }
 
     public void showPhoenixPaymentPage(String url, String userId, PaymentFragmentWeb.InvocationPlace place) {
-        showContentFragment(PaymentFragmentWeb.newInstance(url, userId, place), null, true);
+        showContentFragment(PaymentFragmentWeb.newInstance(url), null, true);
     }
 
     public void showAndroidMarket() {

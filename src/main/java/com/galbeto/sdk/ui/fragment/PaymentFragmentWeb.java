@@ -20,17 +20,13 @@ public class PaymentFragmentWeb extends BaseContentFragment {
     }
 
     private static final String EXTRA_URL = "payment_url";
-    private static final String EXTRA_USER_ID = "payment_user_id";
-    private static final String EXTRA_PLACE = "payment_invocation_place";
 
     private WebView webView;
 
-    public static PaymentFragmentWeb newInstance(String url, String userId, InvocationPlace place) {
+    public static PaymentFragmentWeb newInstance(String url) {
         PaymentFragmentWeb fragment = new PaymentFragmentWeb();
         Bundle args = new Bundle();
         args.putString(EXTRA_URL, url);
-        args.putString(EXTRA_USER_ID, userId);
-        args.putSerializable(EXTRA_PLACE, place);
         fragment.setArguments(args);
         return fragment;
     }
@@ -39,7 +35,6 @@ public class PaymentFragmentWeb extends BaseContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         return webView;
     }
 
@@ -47,29 +42,9 @@ public class PaymentFragmentWeb extends BaseContentFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getFragmentMediator().hideBottomMenu();
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        } else if (getArguments() != null && getArguments().getString(EXTRA_URL) != null) {
+        if (getArguments() != null && getArguments().getString(EXTRA_URL) != null) {
             webView.loadUrl(getArguments().getString(EXTRA_URL));
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (webView != null) {
-            webView.saveState(outState);
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        // Back walks the page history first and leaves the screen only from its first page.
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onBackPressed();
     }
 
     @Override

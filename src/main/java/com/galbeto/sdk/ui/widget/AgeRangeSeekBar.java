@@ -24,7 +24,6 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private T absoluteMin;
-    private T absoluteMax;
     private double absMin;
     private double absMax;
     private double normalizedMin = 0d;
@@ -56,7 +55,6 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
 
     public void init(T absMin, T absMax) {
         this.absoluteMin = absMin;
-        this.absoluteMax = absMax;
         this.absMin = absMin.doubleValue();
         this.absMax = absMax.doubleValue();
         normalizedMin = 0d;

@@ -1,17 +1,15 @@
 package com.galbeto.sdk.ui.widget.emojismile;
 
 /**
- * One smile: the unicode emoji the server sends and receives, its bracket code and its picture.
+ * One smile: the unicode emoji the server sends and receives and its picture.
  */
 public class Emotion {
 
     private final String emoji;
-    private final String code;
     private final int resourceId;
 
     public Emotion(String emoji, String code, int resourceId) {
         this.emoji = emoji;
-        this.code = code;
         this.resourceId = resourceId;
     }
 
