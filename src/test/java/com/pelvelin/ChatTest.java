@@ -3,6 +3,7 @@ package com.pelvelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -105,8 +106,9 @@ public class ChatTest extends AppTestCase {
         logOutAndIn("bob@test.org");
         assertEquals("1", chatsCounter());
         openMenu(LeftMenuItemType.COMMUNICATIONS);
-        tapRow("ann_a");
-        withText("Hi Bob");
+        // Chats opens on the private tab with the newest chat.
+        assertEquals(0, ((ViewPager) view(R.id.pager)).getCurrentItem());
+        assertEquals("Hi Bob", ((CommunicationsMessage) chatMessages().getItem(0)).getMessage().getBody());
         assertEquals("bob_b", app().getUserManager().getCurrentUser().getVCard().getScreenName());
         assertEquals("", chatsCounter());
     }

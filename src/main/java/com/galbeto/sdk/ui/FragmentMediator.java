@@ -167,10 +167,11 @@ public class FragmentMediator {
         showContentFragment(new PinBoardFragment(), null, false);
     }
 
+    /**
+     * The left menu's Chats: the newest private chat, or the chat rooms for a member without one.
+     */
     public void showChatRooms() {
-        Bundle args = new Bundle();
-        args.putBoolean(CommunicationsFragment.EXTRAS_KEY_SHOW_CHAT_ROOMS, true);
-        showCommunications(args);
+        showPrivateChats();
     }
 
     public void showPrivateChats() {
