@@ -134,6 +134,7 @@ public class ActivitiesTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(kept, list.getAdapter().getItem(0));
         assertEquals(1, menuCounter());
+        withText("Activities (1)");
 
         // A later read of the activities does not bring the deleted one back.
         fireAlarm();

@@ -13,8 +13,8 @@ import com.galbeto.sdk.events.navigation.BusEventOpenActivities;
 import com.galbeto.sdk.events.navigation.BusEventOpenChat;
 import com.galbeto.sdk.events.navigation.BusEventOpenFavorites;
 import com.galbeto.sdk.events.navigation.BusEventOpenSearch;
+import com.galbeto.sdk.model.NotificationData;
 import com.galbeto.sdk.model.User;
-import com.galbeto.sdk.model.Visitor;
 import com.galbeto.sdk.util.AdvancedObservable;
 import com.galbeto.sdk.util.AdvancedObserver;
 
@@ -84,12 +84,12 @@ public class BottomMenuNavigation extends BaseBottomMenuFragment {
     }
 
     protected void bindObservers() {
-        application.getVisitorsManager().addObserver(visitorsObserver);
+        application.getNotificationManager().addObserver(notificationObserver);
         eventBus.register(this, BusEventCurrentUserInfoReceived.class);
     }
 
     protected void unbindObservers() {
-        application.getVisitorsManager().deleteObserver(visitorsObserver);
+        application.getNotificationManager().deleteObserver(notificationObserver);
         eventBus.unregister(this, BusEventCurrentUserInfoReceived.class);
     }
 
@@ -126,9 +126,11 @@ public class BottomMenuNavigation extends BaseBottomMenuFragment {
         button.setText(count > 0 ? title + " (" + Math.min(count, 99) + ")" : title);
     }
 
-    private AdvancedObserver<List<Visitor>> visitorsObserver = new AdvancedObserver<List<Visitor>>() {
+    /** Activities arrive, are read or are deleted: the counter follows, as the left menu's does. */
+    private AdvancedObserver<List<NotificationData>> notificationObserver = new AdvancedObserver<List<NotificationData>>() {
         @Override
-        public void update(AdvancedObservable<List<Visitor>> observable, List<Visitor> allData, List<Visitor> addedData, List<Visitor> removedData) {
+        public void update(AdvancedObservable<List<NotificationData>> observable, List<NotificationData> allData,
+                           List<NotificationData> addedData, List<NotificationData> removedData) {
             updateCounters();
         }
     };
