@@ -178,6 +178,7 @@ public class ChatTest extends AppTestCase {
         click(dialog.findViewById(R.id.dialog_button_save));
         settle();
         assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
+        assertEquals("https://m.example.com/pay/membership?zone=sms_chat", content().getArguments().getString("payment_url"));
         assertEquals(null, dialog("SmsChatDialog"));
 
         // From bob's profile (search → profile → bottom menu) the same offer leads there too.

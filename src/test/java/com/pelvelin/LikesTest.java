@@ -137,19 +137,24 @@ public class LikesTest extends AppTestCase {
     @Test
     public void likeOrNotLoadsMoreAtTheEnd() throws Exception {
         String me = member("pete_o", "male", true);
-        for (int i = 0; i < 11; i++) {
-            member("girl" + i + "_o", "female", true, me);
+        List<String> girls = new ArrayList<String>();
+        for (int i = 0; i < 23; i++) {
+            girls.add("girl" + i + "_o");
+            member(girls.get(i), "female", true, me);
         }
         logIn("pete_o@test.org");
         openMenu(LeftMenuItemType.LIKE_OR_NOT);
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 23; i++) {
             assertEquals(View.GONE, view(R.id.empty_view).getVisibility());
+            // The one-click offer comes with the 17th member.
+            assertEquals(i >= 16, activity.getSupportFragmentManager().findFragmentByTag("OneClickDialog_VIEW_PROFILE") != null);
             click(R.id.like_or_not_button_like);
         }
         assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
         MatchesAction matches = new MatchesAction();
         matches.execute();
-        assertEquals(11, matches.getResponse().getData().size());
+        // Liked in the order shown: each member once, in turn.
+        assertEquals(girls, names(matches.getResponse().getData()));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         openMenu(SETTINGS);
         assertTrue(String.valueOf(content()), content() instanceof SettingsListFragment);
         assertEquals(9, menu().getCheckedItemPosition());
+        assertEquals(View.VISIBLE, view(R.id.remarketing_banner).getVisibility());
         openMenu(FEEDBACK);
         assertTrue(String.valueOf(content()), content() instanceof ContactUsFragment);
         assertEquals(10, menu().getCheckedItemPosition());

@@ -20,6 +20,7 @@ import com.galbeto.sdk.events.BusEventPaymentSuccess;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.Gender;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.remarketing.BannerImageView;
 import com.galbeto.sdk.ui.FragmentMediator;
 import com.galbeto.sdk.ui.adapter.BanneredSimpleHeadersListAdapter;
 import com.galbeto.sdk.ui.fragment.BaseContentFragment;
@@ -105,6 +106,11 @@ public class SearchTest extends AppTestCase {
         AbsListView list = results();
         list.setSelection(list.getAdapter().getCount() - 1);
         settle();
+        // A banner row cannot be selected: as the last row, it is scrolled to as a finger does.
+        for (int i = 0; i < list.getAdapter().getCount() && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        settle();
     }
 
     /** The content fragments shown from now on. */
@@ -142,6 +148,9 @@ public class SearchTest extends AppTestCase {
         List<String> names = shown();
         assertTrue(names.toString(), names.containsAll(List.of("lena_k", "greta_w", "otto_b", "anna_l")));
         assertFalse(names.contains("kevin_t"));
+        // A remarketing banner row follows the upload-photo header and the first three members.
+        BannerImageView bannerRow = find(results().getAdapter().getView(4, null, results()), BannerImageView.class);
+        assertTrue("no banner row", bannerRow != null && bannerRow.getVisibility() == View.VISIBLE);
 
         search(Gender.FEMALE, 25, 40, "Berlin");
         names = shown();

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -111,6 +112,7 @@ public class StandInServer {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern SCREEN_NAME = Pattern.compile("[A-Za-z0-9_.]{3,20}");
     private static final String PAYMENT_PATH = "/pay/membership?zone=";
+    private static final String PAYMENT_PAGE = "https://m.example.com" + PAYMENT_PATH;
     /** The values of each profile property: its name, then the values. */
     private static final String[][] PROFILE_PROPERTIES = {
             {"ABOUT_HEIGHT", "Under 160 cm", "160-170 cm", "170-180 cm", "180-190 cm", "Over 190 cm"},
@@ -157,6 +159,8 @@ public class StandInServer {
         final List<ActivityData> activities = new ArrayList<ActivityData>();
         final Map<String, String> properties = new HashMap<String, String>();
         String contactCategoryId;
+        /** The like-or-not run, in the order offered: the app's offset counts the members shown since its first page. */
+        final List<String> gallery = new ArrayList<String>();
     }
 
     private static class Room {
@@ -215,6 +219,16 @@ public class StandInServer {
             member.online = Boolean.parseBoolean(row[7]);
             member.description = row[8];
             members.put(member.id, member);
+        }
+        for (String[] row : readData("banners.txt", 3)) {
+            BannerListData.Banner banner = new BannerListData.Banner();
+            banner.setImageUrl(row[1]);
+            banner.setUrl(row[2]);
+            int zone = Integer.parseInt(row[0]);
+            if (!remarketingBanners.containsKey(zone)) {
+                remarketingBanners.put(zone, new ArrayList<BannerListData.Banner>());
+            }
+            remarketingBanners.get(zone).add(banner);
         }
         addRoom("Lobby", "Say hello to everybody.");
         addRoom("Over 30", "For members over thirty.");
@@ -441,7 +455,7 @@ public class StandInServer {
             // SMS chat is a paid feature, and no payment can be made here.
             ServerResponse response = fail("SMS chat needs a paid membership.");
             HashMap<String, String[]> description = new HashMap<String, String[]>();
-            description.put("paymentUrl", new String[]{PAYMENT_PATH + "sms_chat"});
+            description.put("paymentUrl", new String[]{PAYMENT_PAGE + "sms_chat"});
             response.getMeta().setDescription(description);
             return response;
         } else if (action instanceof StartOneClickAction) {
@@ -450,8 +464,11 @@ public class StandInServer {
             BannerListData data = new BannerListData();
             data.setZone(((RemarketingBannerAction) action).getZone());
             List<BannerListData.Banner> banners = remarketingBanners.get(data.getZone());
-            if (banners != null) {
-                data.getBanners().addAll(banners);
+            for (int i = 0; banners != null && i < banners.size(); i++) {
+                BannerListData.Banner banner = new BannerListData.Banner();
+                banner.setImageUrl(shippedFile(banners.get(i).getImageUrl()));
+                banner.setUrl(banners.get(i).getUrl());
+                data.getBanners().add(banner);
             }
             return ok(data);
         }
@@ -898,16 +915,24 @@ public class StandInServer {
     }
 
     private ServerResponse gallery(Member me, int offset) {
-        List<User> candidates = new ArrayList<User>();
+        // A first page starts a new run of the members not rated yet; members rated since stay in
+        // the run, so that the offset keeps its place, and new candidates join its end.
+        if (offset <= 0) {
+            me.gallery.clear();
+        }
         for (Member member : members.values()) {
             if (member != me && !me.liked.contains(member.id) && !me.skipped.contains(member.id)
-                    && !member.photos.isEmpty() && (me.lookingFor == null || me.lookingFor.equals(member.gender))) {
-                candidates.add(toUser(member, me, new LikeOrNotUser()));
+                    && !member.photos.isEmpty() && (me.lookingFor == null || me.lookingFor.equals(member.gender))
+                    && !me.gallery.contains(member.id)) {
+                me.gallery.add(member.id);
             }
         }
-        int from = offset > 0 && offset < candidates.size() ? offset : 0;
+        List<User> page = new ArrayList<User>();
+        for (int i = Math.max(offset, 0); i < Math.min(offset + GALLERY_PAGE, me.gallery.size()); i++) {
+            page.add(toUser(members.get(me.gallery.get(i)), me, new LikeOrNotUser()));
+        }
         LikeOrNotGalleryData data = new LikeOrNotGalleryData();
-        data.setUserGallery(new ArrayList<User>(candidates.subList(from, Math.min(from + GALLERY_PAGE, candidates.size()))));
+        data.setUserGallery(page);
         return ok(data);
     }
 
@@ -1190,6 +1215,27 @@ public class StandInServer {
         return response;
     }
 
+    private static InputStream openData(String name) throws Exception {
+        InputStream in = StandInServer.class.getResourceAsStream(name);
+        return in != null ? in : new FileInputStream(new File("stubs/tn/phoenix/api/server", name));
+    }
+
+    /** The Uri of a data file shipped beside this class, copied where the app can read it. */
+    private String shippedFile(String name) throws Exception {
+        File dir = new File(context != null ? context.getCacheDir() : new File(System.getProperty("java.io.tmpdir")), "standin_data");
+        File file = new File(dir, name);
+        if (!file.exists()) {
+            dir.mkdirs();
+            InputStream in = openData(name);
+            try {
+                Files.copy(in, file.toPath());
+            } finally {
+                in.close();
+            }
+        }
+        return Uri.fromFile(file).toString();
+    }
+
     /**
      * Reads a data file shipped beside this class ('|'-separated, '#' starts a comment line): from
      * the class path, or from the stubs/ source folder when it is not packed as a resource.
@@ -1197,11 +1243,7 @@ public class StandInServer {
     private static List<String[]> readData(String name, int columns) {
         List<String[]> rows = new ArrayList<String[]>();
         try {
-            InputStream in = StandInServer.class.getResourceAsStream(name);
-            if (in == null) {
-                in = new FileInputStream(new File("stubs/tn/phoenix/api/server", name));
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(openData(name), "UTF-8"));
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
