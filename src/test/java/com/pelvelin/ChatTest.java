@@ -192,7 +192,7 @@ public class ChatTest extends AppTestCase {
         settle();
         click(R.id.action_button_sms_chat);
         dialog = dialog("SmsChatDialog");
-        assertEquals("Start an SMS chat with bob_b from London, United Kingdom",
+        assertEquals("Start an SMS chat with bob_b from London",
                 ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         ((TextView) dialog.findViewById(R.id.phone_number)).setText("+44 7700 900123");
         click(dialog.findViewById(R.id.years_confirm));

@@ -80,6 +80,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         assertEquals(Arrays.asList(SEARCH, NEAR_ME, PINBOARD, COMMUNICATIONS, ACTIVITIES, MATCHES, LIKE_OR_NOT, FAVORITES,
                 PROFILE, SETTINGS, FEEDBACK), types());
         assertEquals("lena_m", ((TextView) view(R.id.side_menu_header_name)).getText().toString());
+        assertEquals("London, United Kingdom", ((TextView) view(R.id.side_menu_header_location)).getText().toString());
         assertEquals(0, menu().getCheckedItemPosition());
         View mailRow = menu().getAdapter().getView(3, null, menu());
         assertEquals("1", ((TextView) mailRow.findViewById(R.id.menu_item_counter)).getText().toString());

@@ -19,8 +19,10 @@ public class User {
     private String lookingFor;
     private int age;
     private long birthday;
+    /** The city, or the location as the member gave it where the server knows no such place. */
     private String location;
-    private String countryId;
+    /** The country's name. */
+    private String country;
     private String description;
     private boolean online;
     private boolean winked;

@@ -147,7 +147,8 @@ public class StandInServer {
         String lookingFor;
         long birthday;
         String location;
-        String countryId;
+        /** The known place the location names, or null. */
+        Place place;
         String description;
         String postcode;
         /** The phone number for SMS chats. */
@@ -897,7 +898,7 @@ public class StandInServer {
                 continue;
             }
             if (location != null && !(member.location != null && member.location.toLowerCase().contains(location)
-                    || location.equalsIgnoreCase(member.countryId))) {
+                    || member.place != null && location.equalsIgnoreCase(member.place.countryId))) {
                 continue;
             }
             found.add(toUser(member, me, new User()));
@@ -1055,12 +1056,12 @@ public class StandInServer {
 
     private void setLocation(Member member, String location) {
         member.location = isBlank(location) ? null : location.trim();
-        member.countryId = null;
+        member.place = null;
         if (member.location != null) {
             for (Place place : places) {
                 if (member.location.equalsIgnoreCase(place.name) || member.location.equalsIgnoreCase(place.name + ", " + place.country)) {
                     member.location = place.name + ", " + place.country;
-                    member.countryId = place.countryId;
+                    member.place = place;
                     break;
                 }
             }
@@ -1083,8 +1084,8 @@ public class StandInServer {
         user.setLookingFor(member.lookingFor);
         user.setAge(age(member.birthday));
         user.setBirthday(member.birthday);
-        user.setLocation(member.location);
-        user.setCountryId(member.countryId);
+        user.setLocation(member.place != null ? member.place.name : member.location);
+        user.setCountry(member.place != null ? member.place.country : null);
         user.setDescription(member.description);
         user.setProperties(new HashMap<String, String>(member.properties));
         user.setOnline(member.online);

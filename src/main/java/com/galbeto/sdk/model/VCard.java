@@ -54,7 +54,7 @@ public class VCard implements Parcelable {
         gender = parseGender(user.getGender());
         targetGender = parseGender(user.getLookingFor());
         city = user.getLocation();
-        country = user.getCountryId();
+        country = user.getCountry();
         description = user.getDescription();
         birthDate = user.getBirthday();
         if (user.getPhotos() != null) {
