@@ -21,6 +21,8 @@ public class TermsAndConditionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scrollView = new ScrollView(getActivity());
+        // Opaque: the screen it is shown over stays under it in the same frame.
+        scrollView.setBackgroundResource(R.color.background_material_light);
         TextView text = new TextView(getActivity());
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding, padding, padding);

@@ -34,6 +34,8 @@ public class ChangeScreenNameFragment extends EditProfileSettingFragment {
         application = (DatingApplication) getActivity().getApplication();
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        // Opaque: the settings list stays under this screen in the same frame.
+        root.setBackgroundResource(R.color.background_material_light);
         screenNameInput = new EditText(getActivity());
         screenNameInput.setHint(R.string.screen_name_hint);
         screenNameInput.setSingleLine(true);
