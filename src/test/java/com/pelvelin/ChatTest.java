@@ -21,6 +21,8 @@ import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import tn.phoenix.api.actions.SendMailAction;
+
 /** Private chats, chat rooms and SMS chat, as two members use them. */
 public class ChatTest extends AppTestCase {
 
@@ -95,7 +97,20 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void privateChat() throws Exception {
-        annLogsIn();
+        // Mails bob sent while ann was away are in Chats at her first login in a new process.
+        newMember("bob_b", "bob@test.org", "male", "female", 30, "London");
+        newMember("ann_a", "ann@test.org", "female", "male", 28, "London");
+        String ann = MenuSettingsPaymentTest.asMember("ann@test.org");
+        MenuSettingsPaymentTest.asMember("bob@test.org", new SendMailAction(ann, "hi", "Hello Ann"),
+                new SendMailAction(ann, "hi", "Are you there?"));
+        logIn("ann@test.org");
+        openMenu(LeftMenuItemType.COMMUNICATIONS);
+        assertEquals(0, ((ViewPager) view(R.id.pager)).getCurrentItem());
+        assertEquals(2, chatMessages().getCount());
+        withText("Hello Ann");
+        withText("Are you there?");
+
+        openMenu(LeftMenuItemType.SEARCH);
         click(searchRow("bob_b").findViewById(R.id.user_action_chat));
         settle();
         assertEquals(View.VISIBLE, view(R.id.chat_sender).getVisibility());
@@ -108,7 +123,7 @@ public class ChatTest extends AppTestCase {
         openMenu(LeftMenuItemType.COMMUNICATIONS);
         // Chats opens on the private tab with the newest chat.
         assertEquals(0, ((ViewPager) view(R.id.pager)).getCurrentItem());
-        assertEquals("Hi Bob", ((CommunicationsMessage) chatMessages().getItem(0)).getMessage().getBody());
+        assertEquals("Hi Bob", ((CommunicationsMessage) chatMessages().getItem(2)).getMessage().getBody());
         assertEquals("bob_b", app().getUserManager().getCurrentUser().getVCard().getScreenName());
         assertEquals("", chatsCounter());
     }

@@ -118,6 +118,8 @@ public class DatingApplication extends Application {
         matchesManager = new MatchesManager(this);
         whoLikedMeManager = new WhoLikedMeManager(this);
         createNotificationManager();
+        // Made here, so the login's activities reach it before a chat screen first asks for it.
+        getMailManager();
         flirtCastManager = new FlirtCastManager(this);
 
         // Only built when still null, so a subclass can put its own mediator in place before this
