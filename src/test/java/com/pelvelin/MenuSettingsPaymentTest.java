@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
@@ -118,6 +119,22 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         settle();
     }
 
+    /** A tap on the shown settings screen over the list's "Terms and conditions" row leaves that screen shown. */
+    private void tapOverTermsRow() {
+        Object shown = content().getChildFragmentManager().findFragmentById(R.id.fragment_root);
+        ListView list = content().getView().findViewById(android.R.id.list);
+        View row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        settle();
+        assertTrue(shown == content().getChildFragmentManager().findFragmentById(R.id.fragment_root));
+    }
+
     private void back() {
         activity.onBackPressed();
         settle();
@@ -129,6 +146,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         logIn("nina@test.org");
         openMenu(SETTINGS);
         settingsRow(0);
+        tapOverTermsRow();
         nth(EditText.class, 0).setText("nina_new");
         click(nth(android.widget.Button.class, 0));
         settle();
@@ -138,6 +156,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         // The current password is checked by the server: a wrong or empty one is refused.
         for (String current : new String[]{"wrong1", "", PASSWORD}) {
             settingsRow(1);
+            tapOverTermsRow();
             nth(EditText.class, 0).setText(current);
             nth(EditText.class, 1).setText("better2");
             nth(EditText.class, 2).setText("better2");
@@ -152,6 +171,7 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         }
 
         settingsRow(5);
+        tapOverTermsRow();
         assertTrue(nth(CheckBox.class, 0).isChecked());
         nth(CheckBox.class, 0).setChecked(false);
         back();
@@ -159,13 +179,16 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         assertEquals(false, nth(CheckBox.class, 0).isChecked());
         back();
         settingsRow(7);
+        tapOverTermsRow();
         withText(activity.getString(R.string.billing_history_empty));
         back();
         settingsRow(2);
         assertTrue(content().getChildFragmentManager().findFragmentById(R.id.fragment_root)
                 instanceof com.galbeto.sdk.ui.fragment.BlackListFragment);
+        tapOverTermsRow();
         back();
         settingsRow(3);
+        tapOverTermsRow();
         withText(activity.getString(R.string.terms_and_conditions_text));
         back();
 

@@ -20,8 +20,9 @@ public class BillingHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView emptyText = new TextView(getActivity());
         emptyText.setGravity(Gravity.CENTER);
-        // Opaque: the settings list stays under this screen in the same frame.
+        // Opaque, and it takes its own taps: the settings list stays under this screen in the same frame.
         emptyText.setBackgroundResource(R.color.background_material_light);
+        emptyText.setClickable(true);
         emptyText.setText(R.string.billing_history_empty);
         return emptyText;
     }

@@ -39,8 +39,9 @@ public class ChangePasswordFragment extends EditProfileSettingFragment {
         application = (DatingApplication) getActivity().getApplication();
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        // Opaque: the settings list stays under this screen in the same frame.
+        // Opaque, and it takes its own taps: the settings list stays under this screen in the same frame.
         root.setBackgroundResource(R.color.background_material_light);
+        root.setClickable(true);
         currentInput = addPasswordInput(root, R.string.password_current_hint);
         passwordInput = addPasswordInput(root, R.string.password_new_hint);
         repeatInput = addPasswordInput(root, R.string.password_repeat_hint);

@@ -34,8 +34,9 @@ public class ChangeScreenNameFragment extends EditProfileSettingFragment {
         application = (DatingApplication) getActivity().getApplication();
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        // Opaque: the settings list stays under this screen in the same frame.
+        // Opaque, and it takes its own taps: the settings list stays under this screen in the same frame.
         root.setBackgroundResource(R.color.background_material_light);
+        root.setClickable(true);
         screenNameInput = new EditText(getActivity());
         screenNameInput.setHint(R.string.screen_name_hint);
         screenNameInput.setSingleLine(true);

@@ -33,8 +33,9 @@ public abstract class NotificationSettingsFragment extends Fragment {
         final SharedPreferences preferences = getActivity().getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        // Opaque: the settings list stays under this screen in the same frame.
+        // Opaque, and it takes its own taps: the settings list stays under this screen in the same frame.
         root.setBackgroundResource(R.color.background_material_light);
+        root.setClickable(true);
         for (int i = 0; i < KEYS.length; i++) {
             final String key = KEYS[i];
             CheckBox checkBox = new CheckBox(getActivity());
