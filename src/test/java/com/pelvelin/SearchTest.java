@@ -191,6 +191,24 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void newSearchShowsItsResultsWhileAPageIsStillLoading() throws Exception {
+        newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
+        newMember("lena_k", "lena@test.org", "female", "male", 29, "Berlin");
+        logIn("kevin@test.org");
+        app().getEventBus().post(new BusEventPaymentSuccess());
+        ((BaseContentFragment) content()).openRightMenu();
+        settle();
+        type(R.id.search_location_other_input, "Berlin");
+        // The list's end asks for the next page, and the member searches before that page arrives.
+        ((SearchFragmentMain) content()).onListEnded();
+        click(R.id.search_user_button);
+        settle();
+        List<String> names = shown();
+        assertTrue(names.toString(), names.contains("lena_k"));
+        assertFalse(names.toString(), names.contains("anna_l"));
+    }
+
+    @Test
     public void nearMeShowsMembersWithCriteriaAndPaymentBanner() throws Exception {
         newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
         newMember("lena_k", "lena@test.org", "female", "male", 29, "Berlin");

@@ -170,16 +170,16 @@ public class SearchManager
      */
     private void processUsersReceived(List<User> item, Throwable exception, Object tag)
     {
-        // A null marker means the request was cancelled or already answered. The response then
-        // changes nothing, not even the paging flag.
-        if (requestedSearchData != null)
+        // A null marker means the request was cancelled or already answered, and a tag other than
+        // the pending search data means an answer to a superseded request. The response then
+        // changes nothing, not even the paging flag or the marker.
+        if (requestedSearchData != null && requestedSearchData.equals(tag))
         {
             // Paging stops on an error or on an empty page. The short-circuit keeps item.size()
             // from being read when an error came back.
             loadNextPageAvailable = exception == null && (item.size() > 0);
             SearchData searchData = (SearchData) tag;
-            // Only a response whose tag equals the pending search data is stored. An answer to a
-            // superseded request is discarded, though it still clears the marker.
+            // Only an answer without an error is stored.
             if (exception == null & requestedSearchData.equals(searchData))
             {
                 processFoundUsers(item);
@@ -208,6 +208,7 @@ public class SearchManager
     private void parseLocations(ProfileAction profileAction)
     {
         availableCountries.clear();
+        availableCountryEntriesList.clear();
         ProfilePropertyDictionaries dictionaries = profileAction.getResponse().getData().getDictionaries();
         ProfilePropertyDictionaries.PropertyArray locations = dictionaries.getAvailableCountries();
 
