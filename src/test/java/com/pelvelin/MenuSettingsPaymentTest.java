@@ -225,6 +225,13 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         settle();
         assertEquals(activity.getString(R.string.settings_contact_us_send_success), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(content()), content() instanceof SearchFragmentMain);
+        // Opening and closing the menu without a tap keeps the search screen the send showed.
+        Object search = content();
+        activity.openLeftMenu();
+        settle();
+        activity.closeLeftMenu();
+        settle();
+        assertTrue(String.valueOf(content()), search == content());
         // The server keeps the category of the last message and offers it first next time.
         openMenu(FEEDBACK);
         assertEquals("Payments", ((Spinner) view(R.id.contact_us_section)).getSelectedItem());

@@ -352,7 +352,8 @@ public abstract class BaseLeftMenuManager
 
     /**
      * Syncs the menu with a fragment shown from code. Fragments outside the menu clear the checked
-     * item and are recorded as NOT_PRESENT_IN_MENU.
+     * item and are recorded as NOT_PRESENT_IN_MENU. The shown type is also the previous selection,
+     * so closing the menu without a press does not open it again.
      */
     public void selectMenuItem(@NonNull Fragment fragmentFromCode)
     {
@@ -365,6 +366,7 @@ public abstract class BaseLeftMenuManager
             clearSelection();
             selectedItemType = LeftMenuItemType.NOT_PRESENT_IN_MENU;
         }
+        prevSelectedItemType = selectedItemType;
     }
 
     private void tryAddMenuItem(@NonNull LeftMenuItemType type)
@@ -431,8 +433,8 @@ public abstract class BaseLeftMenuManager
 
     /**
      * Navigation is deferred until the drawer has closed. It needs a previous selection that
-     * differs from the new one. While prevSelectedItemType is null (after initLeftMenu, before any
-     * press), closing never navigates.
+     * differs from the new one. While prevSelectedItemType is null (after initLeftMenu, until a press
+     * or selectMenuItem), closing never navigates.
      */
     protected void onLeftMenuClosed()
     {
@@ -444,13 +446,12 @@ public abstract class BaseLeftMenuManager
     }
 
     /**
-     * position indexes menuItemsTypeList, not leftMenuItems, so both must list types in the same
-     * order. Pressing the selected item again posts a reset for the current fragment instead of
-     * navigating.
+     * position indexes leftMenuItems, the rows shown, which FEEDBACK joins and leaves. Pressing the
+     * selected item again posts a reset for the current fragment instead of navigating.
      */
     protected void onLeftMenuItemPressed(int position)
     {
-        LeftMenuItemType type = menuItemsTypeList.get(position);
+        LeftMenuItemType type = leftMenuItems.get(position).getType();
         prevSelectedItemType = selectedItemType;
         if (selectedItemType == type) {
             processRepeatedMenuItemSelection();
