@@ -115,7 +115,7 @@ public class RegistrationData implements Parcelable {
     
     @Override
     public String toString() {
-        return "RegistrationData: " + email + " Password: "+ password;
+        return "RegistrationData: " + email;
     }
 
     
