@@ -59,13 +59,15 @@ public abstract class UserRelatedPushMessage extends BasePushMessage {
 
     /**
      * Only a successful response for the pending id is handled. The listener stays registered
-     * until such a response arrives.
+     * until such a response, or a failed request for that id, arrives.
      */
     public void onServerAction(ProfileAction action) {
         if (action.isSuccess() && action.getResponse().getData().getId().equals(pendingUserId)) {
             User user = application.getUserManager().findUserById(pendingUserId);
             processPushMessage(user);
 
+            application.getNetworkManager().unregisterServerAction(this, ProfileAction.class);
+        } else if (!action.isSuccess() && pendingUserId.equals(action.getUserId())) {
             application.getNetworkManager().unregisterServerAction(this, ProfileAction.class);
         }
     }

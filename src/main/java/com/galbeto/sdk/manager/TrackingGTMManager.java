@@ -194,14 +194,13 @@ public class TrackingGTMManager
     }
 
     /**
-     * Several labels share or rename their text. SENDER and CONTACT_US_ITEM both send
-     * "contact_us_item", so reports cannot tell them apart. LOGIN_GPLUS_BUTTON sends
-     * "login_google_button" and PAYMENT_FROM_SEARCH sends "search_fullmember".
+     * Several labels rename their text. LOGIN_GPLUS_BUTTON sends "login_google_button" and
+     * PAYMENT_FROM_SEARCH sends "search_fullmember".
      */
     public enum Label
     {
         LOGO("logo"), BACK("back"), OK("ok"), CANCEL("cancel"), PHOTO("photo"), LIST("list"), GRID("grid"),
-        MAP("map"), MARKER("marker"), SENDER("contact_us_item"), INBOX("inbox"), SENT("sent"), TRASH("trash"), MAIL_REFRESH("mail_refresh"),
+        MAP("map"), MARKER("marker"), SENDER("sender"), INBOX("inbox"), SENT("sent"), TRASH("trash"), MAIL_REFRESH("mail_refresh"),
         MAIL_COMPOSE("mail_compose"), PREV_BUTTON("previous_button"), NEXT_BUTTON("next_button"), LIKE_BUTTON("like_button"),
         UNLIKE_BUTTON("unlike_button"), DISLIKE_BUTTON("dislike_button"), LIKE_OR_NOT_PAGE("like_or_not_page"),
         SKIP_BUTTON("skip_button"), LIKE_OR_NOT_PROFILE_BUTTON("like_or_not_profile_button"), USER_INFO("like_or_not_user_info"),
