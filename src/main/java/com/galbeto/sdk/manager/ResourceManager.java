@@ -24,6 +24,7 @@ import com.galbeto.sdk.ui.widget.emojismile.Emotion;
 import com.galbeto.sdk.util.Debug;
 import com.galbeto.sdk.util.DrawablesCache;
 import com.galbeto.sdk.util.ImageDownloaderWithHeaders;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,7 +35,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -108,16 +111,17 @@ public class ResourceManager implements MemoryListener {
     private void initImageLoader() {
         imageDownloader = new ImageDownloaderWithHeaders(context);
 
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         int coresCount = Runtime.getRuntime().availableProcessors();
 
         // Uses half the cores, rounded down, when there are two or more, and one thread otherwise.
         // For example, 8 cores give 4 threads and 3 cores give 1. Loader threads run one step
-        // below normal priority. With no disc cache given, the builder makes one in the app's cache
-        // folder that keeps to the size below and names files with the MD5 generator.
+        // below normal priority.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(coresCount >= 2 ? coresCount / 2 : coresCount)
                 .threadPriority(Thread.NORM_PRIORITY - 1)
                 .imageDownloader(imageDownloader)
+                .discCache(new UnlimitedDiscCache(cacheDir))
                 .discCacheSize(50 * 1024 * 1024)
                 .memoryCache(new WeakMemoryCache())
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
