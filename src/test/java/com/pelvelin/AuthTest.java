@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -54,6 +58,11 @@ public class AuthTest extends AppTestCase {
         click(R.id.login_forgot_password);
         click(R.id.btn_back);
         assertTrue(String.valueOf(authScreen()), authScreen() instanceof LoginFragment);
+        // Turning the device keeps the login screen.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(String.valueOf(authScreen()), authScreen() instanceof LoginFragment);
         click(R.id.login_button_login);
         assertEquals("Please enter your email and password.", dialogMessage());
         ((LoginInputSwitcher) view(R.id.mail_phone_input)).setMail("kevin@test.org");
@@ -71,7 +80,15 @@ public class AuthTest extends AppTestCase {
         Field instance = NetworkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Started with no network, it connects when the member retries with the network back.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         start();
+        assertEquals(activity.getString(R.string.connection_problem_text), dialogMessage());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("auth_fragment") != null);
         settle();
         followStartedActivity();

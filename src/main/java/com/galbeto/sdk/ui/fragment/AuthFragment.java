@@ -181,7 +181,9 @@ public class AuthFragment extends BaseFragment {
 			hideActionBarProgress();
 			tryToShowLogin();
 		}
-		showStartFragment();
+		if (currentFragment == null) {
+			showStartFragment();
+		}
 		showContent();
 	}
 
@@ -324,9 +326,9 @@ public class AuthFragment extends BaseFragment {
 	}
 
 	private void initConnection() {
-		// The flag is set before the network check and is reset only in
-		// onServerAction(ProfileAction). Calls from onActivityCreated and onResume therefore start
-		// one attempt, not two.
+		// The flag is set before the network check and is reset in onServerAction(ProfileAction)
+		// or by the retry of the connection-problem dialog. Calls from onActivityCreated and
+		// onResume therefore start one attempt, not two.
 		if (!isConnectionInProgress) {
 			isConnectionInProgress = true;
 			boolean isNetworkAvailable = networkManager.checkNetworkStatus();
@@ -338,6 +340,7 @@ public class AuthFragment extends BaseFragment {
 
 					@Override
 					public void onPositiveButtonClicked(String inputText) {
+						isConnectionInProgress = false;
 						initConnection();
 					}
 				});
