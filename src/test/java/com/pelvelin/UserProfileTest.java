@@ -74,7 +74,10 @@ public class UserProfileTest extends AppTestCase {
     @Test
     public void winkReachesTheOtherMember() throws Exception {
         openAnnasProfile();
-        click(R.id.action_button_wink);
+        view(R.id.action_button_wink).performClick();
+        // Locked at once, while the wink is on its way.
+        assertFalse(view(R.id.action_button_wink).isEnabled());
+        idle();
         assertEquals("Wink sent", ShadowToast.getTextOfLatestToast());
         assertFalse(view(R.id.action_button_wink).isEnabled());
         assertTrue(annasActivities().contains(ActivityData.Type.WINK));

@@ -245,7 +245,7 @@ public class BottomMenuUserProfile extends BaseBottomMenuFragment {
             analyticsManager.trackEvent(TrackingGTMManager.Category.BOTTOM_MENU_USER_PROFILE, TrackingGTMManager.Action.CLICK, TrackingGTMManager.Label.WINK_BUTTON);
             BusEventSendWink event = BusEventSendWink.getInstance();
             eventBus.post(event);
-            setWinkButtonState(false);
+            setWinkButtonState(true);
         }
     };
 
