@@ -380,25 +380,23 @@ public class SettingsListFragment extends BaseContentFragment
         boolean backPressed = true;
         boolean processed = false;
 
-        // Checked before popping: a count of 1 means this back press removes the last child.
-        if (fragmentManager.getBackStackEntryCount() == 1) {
-            fragmentRoot.setClickable(false);
-        }
-        
         if (fragmentManager.getBackStackEntryCount() != 0) {
             // Billing history can consume the back press itself; if it returns true, the stack is
-            // not popped.
+            // not popped and the child stays current.
             if (currentFragment instanceof BillingHistoryFragment) {
                 BillingHistoryFragment billingHistoryFragment = (BillingHistoryFragment) currentFragment;
                 processed = billingHistoryFragment.onBackPressed();
             }
 
             if (!processed) {
+                // Checked before popping: a count of 1 means this back press removes the last child.
+                if (fragmentManager.getBackStackEntryCount() == 1) {
+                    fragmentRoot.setClickable(false);
+                }
                 fragmentManager.popBackStack();
+                currentFragment = this;
+                setTitle(getSettingsTitle());
             }
-            
-            currentFragment = this;
-            setTitle(getSettingsTitle());
 
         } else {
             // No child screens are open, so the base class handles back.
