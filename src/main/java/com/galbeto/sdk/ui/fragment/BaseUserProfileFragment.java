@@ -509,7 +509,7 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
             } else if (vCard.isRecentlyOnline()) {
                 resId = R.drawable.ic_status_recently_online;
             } else {
-                resId = R.drawable.ic_status_recently_online;
+                resId = R.drawable.ic_status_offline;
             }
         }
         return resId;

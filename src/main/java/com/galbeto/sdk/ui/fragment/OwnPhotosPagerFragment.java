@@ -179,10 +179,10 @@ public class OwnPhotosPagerFragment extends UserPhotoPagerFragment {
                 new DefaultDialog.DefaultDialogContract() {
                     @Override
                     public void onPositiveButtonClicked(String value) {
-                        showActionBarProgress(true);
                         // Checks the position again at confirm time, since the photo list may have
                         // shrunk while the dialog was open.
                         if (getUser().getPhotoEntries().size() > lastSelectedPosition) {
+                            showActionBarProgress(true);
                             getApplication().getNetworkManager().requestPhotoRemove(getUser().getPhotoEntries()
                                     .get(lastSelectedPosition));
                         }

@@ -258,8 +258,8 @@ public class OwnProfilePhotosFragment extends BaseContentFragment {
     protected void init() {
         user = getApplication().getUserManager().getCurrentUser();
         photoEntries = user.getPhotoEntries();
-        // Taken once from the cached user. Later reloads change photoEntries but not this flag.
-        photoEntriesReceived = photoEntries.size() > 0;
+        // Set once the cached user's photo list is read. Later reloads change photoEntries only.
+        photoEntriesReceived = photoEntries != null;
         if (needSetFragmentAsCurrentContent()) {
             loadUserProfile();
         }
@@ -425,8 +425,7 @@ public class OwnProfilePhotosFragment extends BaseContentFragment {
     }
 
     public void onEvent(BusEventBottomMenuCreated event) {
-        // Pulses the menu only when the user had photos at init but the reloaded list is now
-        // empty.
+        // Pulses the menu only when the photo list has been read and is empty.
         if (photoEntriesReceived && photoEntries.size() == 0) {
             animateBottomMenu();
         }

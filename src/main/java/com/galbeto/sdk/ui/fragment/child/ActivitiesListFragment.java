@@ -177,7 +177,7 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.register(this, BusEventActionSectionChanged.class);
+        eventBus.register(this, BusEventActionSectionChanged.class, BusEventCurrentUserInfoReceived.class);
         notificationManager.addObserver(notificationObserver);
         showBottomMenuNavigation();
         application.getNetworkManager().registerServerAction(this, ProfileAction.class);
@@ -253,6 +253,12 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
         }
 
         setFooterDummyHeight();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        application.getVisitorsManager().deleteObserver(visitorsObserver);
     }
 
     public void setFooterDummyHeight() {
