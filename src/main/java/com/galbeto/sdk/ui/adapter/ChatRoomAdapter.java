@@ -40,11 +40,15 @@ public class ChatRoomAdapter extends ActiveChatAdapter {
 		loadVCardsTask = new TimerTask() {
 			@Override
 			public void run() {
-				// An empty queue sends no request. After each request the queue is cleared, so
-				// each id is sent once per batch.
-				if (!idsToLoad.isEmpty()) {
-					application.getChatManager().requestChatVCards(idsToLoad);
+				// An empty queue sends no request. The queue is taken and cleared under the lock
+				// that rows queue ids with on the UI thread, so each id is sent once per batch.
+				List<String> ids;
+				synchronized (idsToLoad) {
+					ids = new ArrayList<String>(idsToLoad);
 					idsToLoad.clear();
+				}
+				if (!ids.isEmpty()) {
+					application.getChatManager().requestChatVCards(ids);
 				}
 			}
 		};
@@ -76,7 +80,9 @@ public class ChatRoomAdapter extends ActiveChatAdapter {
 		if (user.getVCard() == null) {
 			// A user is queued again each time a row is bound without a vCard, so one batch may
 			// hold the same id more than once.
-			idsToLoad.add(user.getId());
+			synchronized (idsToLoad) {
+				idsToLoad.add(user.getId());
+			}
 		}
 
 		return user;
