@@ -143,10 +143,10 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
 			fillNotificationData(holder, item);
 
 			// This runs after the user data branch, so the state decides the final visibility of
-			// the actions.
+			// the actions; a sender whose info is still missing keeps them hidden.
 			if (state == State.MARK) {
 				holder.userActionsSection.setVisibility(View.GONE);
-			} else {
+			} else if (item.getSender().getVCard() != null) {
 				holder.userActionsSection.setVisibility(View.VISIBLE);
 			}
 
