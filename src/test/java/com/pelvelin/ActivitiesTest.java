@@ -207,4 +207,34 @@ public class ActivitiesTest extends AppTestCase {
         tap(list, 1);
         assertEquals(ids[1], profileShown());
     }
+
+    @Test
+    public void rowOfANewSenderShowsNoOtherMembersName() throws Exception {
+        String[] ids = anna_bob_carl();
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        openMenu(LeftMenuItemType.ACTIVITIES);
+        ListView list = list();
+        View row = list.getAdapter().getView(0, null, list);
+        TextView name = row.findViewById(R.id.activity_screenname);
+        assertEquals("bob_k", name.getText().toString());
+
+        // Dora, whom anna's search does not show, visits; her visit is listed before her profile
+        // has come back from the server, and its row is the one bob's was.
+        newMember("dora_f", "dora@test.org", "female", "male", 26, "London");
+        String dora = signIn("dora@test.org");
+        new TrackProfileViewAction(ids[0]).execute();
+        signIn("anna@test.org");
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(ActivityService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        while (list.getAdapter().getCount() < 2) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        list.getAdapter().getView(0, row, list);
+        assertEquals(dora, ((NotificationData) list.getAdapter().getItem(0)).getSender().getId());
+        assertEquals("", name.getText().toString());
+    }
 }

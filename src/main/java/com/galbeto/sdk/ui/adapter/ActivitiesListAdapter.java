@@ -100,8 +100,10 @@ public class ActivitiesListAdapter extends BaseAdapter {
                     fillUserData(holder, userFromDb);
                     notificationData.setSender(userFromDb);
                 } else {
-                	// Neither source has a vCard, so the photo section is set to state 2 while
-                	// user info is requested from the network.
+                	// Neither source has a vCard, so the name is cleared and the photo section is
+                	// set to state 2 while user info is requested from the network.
+                	holder.name.setText(null);
+                	holder.name.bindUser(user);
                 	if(holder.userPhotoSection != null) {
                 		holder.userPhotoSection.setCurrentState(2);
                 	}
