@@ -191,6 +191,20 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void paymentBannerOutlivesRecreationOfTheScreen() throws Exception {
+        newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
+        logIn("kevin@test.org");
+        scrollToEnd();
+        assertNotNull("no payment banner", banner());
+        // The device turns: the activity and its fragments are made anew from their saved state.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(activity.getString(R.string.search_payment_banner_text), ((android.widget.TextView) banner()
+                .getView().findViewById(R.id.payment_banner_text)).getText().toString());
+    }
+
+    @Test
     public void nearMeShowsMembersWithCriteriaAndPaymentBanner() throws Exception {
         newMember("kevin_t", "kevin@test.org", "male", "female", 30, "London");
         newMember("lena_k", "lena@test.org", "female", "male", 29, "Berlin");

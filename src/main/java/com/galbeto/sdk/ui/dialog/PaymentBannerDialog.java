@@ -16,17 +16,30 @@ import com.galbeto.sdk.manager.TrackingGTMManager;
  */
 public class PaymentBannerDialog extends DialogFragment {
 
-	private final String text;
-	private final String paymentAction;
+	private static final String ARG_TEXT = "text";
+	private static final String ARG_PAYMENT_ACTION = "paymentAction";
+
+	private String text;
+	private String paymentAction;
+	
+	/**
+	 * Used by the framework to recreate the banner; the text and action come from the arguments.
+	 */
+	public PaymentBannerDialog() {
+	}
 	
 	public PaymentBannerDialog(String text, String paymentAction) {
-		this.text = text;
-		this.paymentAction = paymentAction;
+		Bundle arguments = new Bundle();
+		arguments.putString(ARG_TEXT, text);
+		arguments.putString(ARG_PAYMENT_ACTION, paymentAction);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		text = getArguments().getString(ARG_TEXT);
+		paymentAction = getArguments().getString(ARG_PAYMENT_ACTION);
 		// The style only needs to be set before the dialog is built, which happens after onCreate.
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
 	}
