@@ -190,9 +190,9 @@ public class SmsChatDialog extends SmsDialog {
 
     private void onServerAction(ProfileAction action) {
         // A successful profile for another user, or one where the chat has not started, is
-        // ignored. Only failures are reported.
+        // ignored. Only failures are reported. The stored user holds the refreshed profile.
         if (action.isSuccess() && user.getId().equals(action.getUserId())
-                && isLastSmsUser(user.getVCard())) {
+                && isLastSmsUser(application.getUserManager().findUserById(user.getId()).getVCard())) {
             hideProgress();
             showNotificationWindow(getString(R.string.sms_chat_started, user.getVCard().getScreenName()));
         } else if (!action.isSuccess()) {
