@@ -97,9 +97,11 @@ public class HomeMenuAdapter extends BaseAdapter {
 
         SlideMenuItem item = data.get(position);
 
-        // An icon value of -1 means no icon is set.
+        // An icon value of -1 means no icon is set; a recycled row's icon is then cleared.
         if (item.getIcon() != -1) {
             holder.icon.setBackgroundResource(item.getIcon());
+        } else {
+            holder.icon.setBackgroundResource(0);
         }
 
         holder.title.setText(item.getTitle());
