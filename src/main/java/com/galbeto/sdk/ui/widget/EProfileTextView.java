@@ -103,8 +103,9 @@ public class EProfileTextView extends TextView {
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         // While a label is set, the caller's left drawable is ignored. The label keeps the bounds
-        // computed in getLabelDrawable.
+        // computed in getLabelDrawable; the other drawables get their intrinsic bounds.
         if(eLabel != null) {
+            super.setCompoundDrawablesWithIntrinsicBounds(null, top, right, bottom);
             super.setCompoundDrawables(eLabel, top, right, bottom);
         } else {
             super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
@@ -119,7 +120,7 @@ public class EProfileTextView extends TextView {
             Drawable topLeftDrawable = top != 0 ? getResources().getDrawable(top) : null;
             Drawable rightBottomDrawable = right != 0 ? getResources().getDrawable(right) : null;
             Drawable bottomLeftDrawable = bottom != 0 ? getResources().getDrawable(bottom) : null;
-            super.setCompoundDrawables(eLabel, topLeftDrawable, rightBottomDrawable, bottomLeftDrawable);
+            setCompoundDrawablesWithIntrinsicBounds(eLabel, topLeftDrawable, rightBottomDrawable, bottomLeftDrawable);
         } else {
             super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         }
