@@ -1,12 +1,16 @@
 package com.pelvelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -200,5 +204,48 @@ public class LikesTest extends AppTestCase {
         assertEquals(shown.getPixel(0, 0), shown.getPixel(1, 0));
         click(R.id.upgrade_button);
         assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
+    }
+
+    /** The picture the image view shows, or null. */
+    private static Bitmap shown(ImageView image) {
+        return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** A grid cell the grid binds to another member no longer shows the former member's mosaic. */
+    @Test
+    public void whoLikedMeCellRebound() throws Exception {
+        String me = member("pete_y", "male", true);
+        String ann = member("ann_y", "female", true, me);
+        member("cat_y", "female", false, me);
+        logIn("pete_y@test.org");
+        openMenu(LeftMenuItemType.MATCHES);
+        GridView grid = find(view(R.id.pager), GridView.class);
+        int annAt = ann.equals(((com.galbeto.sdk.model.User) grid.getAdapter().getItem(0)).getId()) ? 0 : 1;
+        View cell = grid.getChildAt(annAt);
+        ImageView image = ((FilteredUserPhotoSection) cell.findViewById(R.id.grid_item_user_photo)).getImageView();
+        for (int i = 0; i < 100 && shown(image) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(shown(image));
+        // Cat has no photo: the cell shows nothing once the grid gives it to her.
+        grid.getAdapter().getView(1 - annAt, cell, grid);
+        idle();
+        assertNull(shown(image));
+        // Given back to Ann, and to Cat again as soon as Ann's photo is in: Ann's mosaic, made
+        // after that, does not come.
+        grid.getAdapter().getView(annAt, cell, grid);
+        for (int i = 0; i < 500 && !(image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        grid.getAdapter().getView(1 - annAt, cell, grid);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNull(shown(image));
     }
 }

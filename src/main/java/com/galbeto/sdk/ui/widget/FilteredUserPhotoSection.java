@@ -64,8 +64,13 @@ public class FilteredUserPhotoSection extends SquareUserPhotoSection {
         if(filterProcessThread != null && !filterProcessThread.isInterrupted()) {
             filterProcessThread.interrupt();
         }
+        filterProcessThread = null;
+        // The next bindData loads the photo again, even for the same user.
+        user = null;
         if (filteredPhoto != null) {
+            getImageView().setImageDrawable(null);
             filteredPhoto.recycle();
+            filteredPhoto = null;
         }
     }
 
@@ -123,13 +128,17 @@ public class FilteredUserPhotoSection extends SquareUserPhotoSection {
 
         @Override
         public void run() {
-            // Written on the worker thread and read by the main-thread runnable below.
-            filteredPhoto = getFilteredBitmap(bitmapToProcess);
+            final Bitmap mosaic = getFilteredBitmap(bitmapToProcess);
             // Image view updates must run on the main looper.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A thread that clearResources has let go of shows nothing.
+                    if(filterProcessThread != GetFilteredImageThread.this) {
+                        return;
+                    }
+                    filteredPhoto = mosaic;
                     if(filteredPhoto != null) {
                         getImageView().setImageBitmap(filteredPhoto);
                         getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
