@@ -37,6 +37,8 @@ public class NavigationButton extends RelativeLayout {
 		super(context);
 		initLayout(context);
 		initManagers();
+		// Built in code, so no onFinishInflate follows to find the child views.
+		initUI();
 	}
 
 	public NavigationButton(Context context, AttributeSet attrs) {
