@@ -93,8 +93,6 @@ public class ProgressImageSwitcher extends RelativeLayout {
         readAttrs(attrs);
         init();
 
-        // ViewGroups skip onDraw by default. This makes the onDraw override run, so drawing
-        // exceptions are caught.
         setWillNotDraw(false);
     }
 
@@ -272,11 +270,11 @@ public class ProgressImageSwitcher extends RelativeLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        // A RuntimeException while drawing switches to the loading state, which hides and clears
-        // the image instead of propagating.
+    protected void dispatchDraw(Canvas canvas) {
+        // A RuntimeException while drawing the children switches to the loading state, which hides
+        // and clears the image instead of propagating.
         try {
-            super.onDraw(canvas);
+            super.dispatchDraw(canvas);
         } catch (RuntimeException e) {
             Debug.logD(TAG, "on exception");
             setCurrentState(STATE_LOADING);
@@ -369,19 +367,16 @@ public class ProgressImageSwitcher extends RelativeLayout {
 
         Photo.FaceCoordinates faceCoords = photo.getFaceCoordinates();
         // Face coordinates are in full-image pixels. For the preview they are scaled by preview
-        // width / full width.
+        // width / full width; the photo's own coordinates are left as they are.
+        float previewFactor = 1;
         if(loadUrl.equals(photo.getPreviewUrl()) && photo.getImgSize().getWidth() != 0) {
-            float previewFactor = bitmapWidth / photo.getImgSize().getWidth();
-            faceCoords.x1 *= previewFactor;
-            faceCoords.x2 *= previewFactor;
-            faceCoords.y1 *= previewFactor;
-            faceCoords.y2 *= previewFactor;
+            previewFactor = bitmapWidth / photo.getImgSize().getWidth();
         }
         // The image overflows horizontally. The centered offset moves toward the face, clamped to
         // [2*dx, 0] so no edge comes inside the view. Example above: a face at x=50 gives 0
         // (left-aligned), and a face at x=250 gives -66.7 (right-aligned).
         if (dx < 0) {
-            float faceCenter = (faceCoords.x1 + faceCoords.x2) * scale / 2;
+            float faceCenter = (faceCoords.x1 + faceCoords.x2) * previewFactor * scale / 2;
             float center = bitmapWidth * scale / 2;
             float multiplier = center - faceCenter;
             multiplier = Math.max(multiplier, dx);
@@ -392,7 +387,7 @@ public class ProgressImageSwitcher extends RelativeLayout {
         }
         // Same clamping vertically, using the face's y range.
         if (dy < 0) {
-            float faceCenter = (faceCoords.y1 + faceCoords.y2) * scale / 2;
+            float faceCenter = (faceCoords.y1 + faceCoords.y2) * previewFactor * scale / 2;
             float center = bitmapHeight * scale / 2;
             float multiplier = center - faceCenter;
             multiplier = Math.max(multiplier, dy);
@@ -483,11 +478,11 @@ public class ProgressImageSwitcher extends RelativeLayout {
         // Only the result for the latest requested URL is centered; stale completions just leave
         // the loading state. Posted so it runs after the loader has handled the view.
         if (photo != null && imageUri != null && imageUri.equals(loadUrl)) {
-            resourceManager.addImageToLoadedList(imageUri);
             view.post(new Runnable() {
                 @Override
                 public void run() {
                     setBitmapToCenter(loadedImage);
+                    resourceManager.addImageToLoadedList(imageUri);
                 }
             });
         }
