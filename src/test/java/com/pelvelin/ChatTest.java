@@ -129,6 +129,19 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
+    public void draftOutlivesRotation() throws Exception {
+        annLogsIn();
+        click(searchRow("bob_b").findViewById(R.id.user_action_chat));
+        settle();
+        type(R.id.sender_edit_text, "Half a thought");
+        // A rotation recreates the screen; the typed draft is still there.
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals("Half a thought", ((TextView) view(R.id.sender_edit_text)).getText().toString());
+    }
+
+    @Test
     public void chatRoom() throws Exception {
         annLogsIn();
         openMenu(LeftMenuItemType.COMMUNICATIONS);

@@ -388,20 +388,26 @@ public class SenderSection extends RelativeLayout {
 			text = null;
 		}
 
-		// Subject and text are the fields' live Editables. They and the key are captured now but
-		// stored on a later message, and only while the activity is resumed.
+		// Subject and text are the fields' live Editables. They and the key are captured now; while
+		// the activity is resumed they are stored on a later message, otherwise (state saved for a
+		// recreation, after pause) at once, so the retained helper holds them when it is kept.
 		final String key = (senderClickListener != null) ? senderClickListener.getIdentifier() : null;
-		post(new Runnable() {
+		Runnable storeState = new Runnable() {
 
 			@Override
 			public void run() {
-				if (activity != null && activity.isActivityResumed()) {
+				if (activity != null) {
 					RetainHelper rHelper = RetainHelper.find(activity, null);
 					rHelper.setSubject(key, subject);
 					rHelper.setText(key, text);
 				}
 			}
-		});
+		};
+		if (activity != null && activity.isActivityResumed()) {
+			post(storeState);
+		} else {
+			storeState.run();
+		}
 	}
 
 	@Override
