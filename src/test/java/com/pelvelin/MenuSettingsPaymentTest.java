@@ -25,6 +25,7 @@ import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
 import com.galbeto.sdk.ui.fragment.SearchFragmentMain;
 import com.galbeto.sdk.manager.PaymentManager.PaidFeature;
 import com.galbeto.sdk.ui.fragment.child.SettingsListFragment;
+import com.galbeto.sdk.ui.widget.LoginInputSwitcher;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -247,5 +248,36 @@ public class MenuSettingsPaymentTest extends AppTestCase {
         settle();
         assertTrue(String.valueOf(content()), content() instanceof PaymentFragmentWeb);
         assertTrue(content().getArguments().getString("payment_url").contains("sidebar_communbanner"));
+    }
+
+    /** The left menu's banner is built where the member logs in, and leaves with a screen that is gone. */
+    @Test
+    public void menuBannerFollowsLoginAndLeavesWithItsScreen() throws Exception {
+        newMember("omar_k", "omar@test.org", "male", "female", 33, "London");
+        start();
+        click(R.id.start_login_with_email);
+        ((LoginInputSwitcher) view(R.id.mail_phone_input)).setMail("omar@test.org");
+        type(R.id.login_edit_password, PASSWORD);
+        click(R.id.login_button_login);
+        activity.openLeftMenu();
+        settle();
+        withText(activity.getString(R.string.left_menu_banner_membership_1).replaceAll("<[^>]*>", ""));
+
+        followStartedActivity();
+        // After a rotation, one opening of the menu moves the banners on as far as before it.
+        int step = openAndCloseMenu();
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals(step, openAndCloseMenu());
+    }
+
+    private int openAndCloseMenu() {
+        int before = app().getPreferenceManager().getLeftMenuBannerShowCounter();
+        activity.openLeftMenu();
+        settle();
+        activity.closeLeftMenu();
+        settle();
+        return app().getPreferenceManager().getLeftMenuBannerShowCounter() - before;
     }
 }

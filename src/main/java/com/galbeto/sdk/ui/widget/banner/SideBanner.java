@@ -79,6 +79,14 @@ public class SideBanner extends RelativeLayout {
         application.getEventBus().register(this, BusEventPaymentZonesReceived.class, BusEventLogin.class);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Drops every bus registration of this view, a subclass's included, so a banner gone with
+        // its screen is no longer kept and called by the application's bus.
+        application.getEventBus().unregister(this);
+    }
+
     protected void initUI() {
         // Clearing first stops repeated calls from stacking layouts. EMPTY leaves the view with no
         // children.

@@ -57,6 +57,8 @@ public class SideBannerCyclic extends SideBanner {
         if (application.getNetworkManager().isLoggedIn()) {
             initUI();
         }
+        // A banner made before login is built by the BusEventLogin handler.
+        application.getEventBus().register(this, BusEventLogin.class);
     }
 
     protected int getShowsPerCycle() {
@@ -84,6 +86,7 @@ public class SideBannerCyclic extends SideBanner {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // SideBanner's onDetachedFromWindow removes this registration again.
         application.getEventBus().register(this, BusEventSideMenuStateChanged.class);
     }
 
@@ -94,7 +97,7 @@ public class SideBannerCyclic extends SideBanner {
 
     @Override
     public void onEvent(BusEventLogin event) {
-        updateBanner();
+        initUI();
     }
 
     public void onEvent(BusEventSideMenuStateChanged event) {
@@ -114,6 +117,10 @@ public class SideBannerCyclic extends SideBanner {
     }
 
     private void updateBanner() {
+        // Nothing to update until the banner has been inflated, for example before login.
+        if (container == null) {
+            return;
+        }
         switch (getBannerType()) {
             case MEMBERSHIP:
                 setBannerContent(getBannerBackgroundId(), getBannerTextId());
