@@ -25,6 +25,7 @@ import com.galbeto.sdk.ui.fragment.UserProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 
 import tn.phoenix.api.actions.LoginAction;
@@ -161,6 +162,53 @@ public class ActivitiesTest extends AppTestCase {
         }
         click(notification);
         assertEquals(ids[1], profileShown());
+    }
+
+    /** The notification shown at the top of the screen, for its body text. */
+    private View shownNotification(int body) {
+        View notification = withText(activity.getString(body));
+        while (!notification.hasOnClickListeners()) {
+            notification = (View) notification.getParent();
+        }
+        return notification;
+    }
+
+    /** The wink button in the shown search result row of this member. */
+    private View searchWink(String id) {
+        ListView list = findList(content().getView());
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof User && id.equals(((User) item).getId())) {
+                list.setSelection(i);
+                settle();
+                return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.user_action_wink);
+            }
+        }
+        throw new AssertionError("no row of " + id);
+    }
+
+    @Test
+    public void winkBackFromANotificationAndTheSearchList() throws Exception {
+        String[] ids = anna_bob_carl();
+        new LogoutAction().execute();
+        logIn("anna@test.org");
+        signIn("bob@test.org");
+        new SendWinkAction(ids[0]).execute();
+        signIn("anna@test.org");
+        controller.pause().stop();
+        controller.start().resume();
+        fireAlarm();
+        View wink = shownNotification(R.string.notification_list_body_wink).findViewById(R.id.user_action_wink);
+        click(wink);
+        assertEquals(activity.getString(R.string.wink_sent_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(wink.isEnabled());
+
+        // A wink the server refuses, as anna's session ended there, is reported as not sent.
+        new LogoutAction().execute();
+        wink = searchWink(ids[2]);
+        click(wink);
+        assertEquals(activity.getString(R.string.wink_not_sent_content), ShadowToast.getTextOfLatestToast());
+        assertTrue(wink.isEnabled());
     }
 
     @Test

@@ -348,8 +348,11 @@ public class UserActionsSection extends LinearLayout {
     }
 
     protected TrackingGTMManager.Category getCategory(View v) {
-        // The base version always throws, so chat, mail and wink clicks throw unless a subclass
-        // overrides this.
+        // The category given to bindData. Without one, chat, mail and wink clicks throw unless a
+        // subclass overrides this.
+        if (category != null) {
+            return category;
+        }
         throw new IllegalStateException("Tracking category must be defined");
     }
     
@@ -369,11 +372,16 @@ public class UserActionsSection extends LinearLayout {
 
     private void onRPCAction(SendWinkAction sendWinkAction) {
         User taggedUser = (User) sendWinkAction.getTag();
-        // Ignores results for other users. A user must be bound, or this throws.
-        if(user.equals(taggedUser)) {
+        // Ignores results for other users, and all results while no user is bound.
+        if(user != null && user.equals(taggedUser)) {
             OperationCallback.ResultEntry resultEntry = new OperationCallback.ResultEntry();
-            resultEntry.item = sendWinkAction.getResponse().getResult();
+            resultEntry.item = sendWinkAction.getResponse() != null ? sendWinkAction.getResponse().getResult() : null;
             resultEntry.tag = sendWinkAction.getTag();
+            // A failure carries the action's exception, or one for the server's refusal.
+            if (!sendWinkAction.isSuccess()) {
+                resultEntry.exception = sendWinkAction.getException() != null ? sendWinkAction.getException()
+                        : new Exception("Wink not sent");
+            }
             
             winkCallback.callback(resultEntry);
         }
