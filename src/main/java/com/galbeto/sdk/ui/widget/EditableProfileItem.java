@@ -70,10 +70,18 @@ public class EditableProfileItem extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach registers again; the first attach finds the
+        // registration made in init.
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this, BusEventEditableItemClick.class);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Registration happens only in init. A view that is detached and attached again no longer
-        // receives the event.
         eventBus.unregister(this, BusEventEditableItemClick.class);
     }
 
