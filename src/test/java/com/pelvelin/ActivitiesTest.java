@@ -153,13 +153,15 @@ public class ActivitiesTest extends AppTestCase {
         signIn("anna@test.org");
         // The member leaves the app and comes back: the alarm checks for activity again.
         controller.pause().stop();
-        controller.start().resume();
+        controller.restart().resume();
         fireAlarm();
 
-        View notification = withText(activity.getString(R.string.notification_list_body_wink));
-        while (!notification.hasOnClickListeners()) {
-            notification = (View) notification.getParent();
-        }
+        View notification = shownNotification(R.string.notification_list_body_wink);
+        // Winking back from the notification sends the wink and locks its button.
+        View wink = notification.findViewById(R.id.user_action_wink);
+        click(wink);
+        assertEquals(activity.getString(R.string.wink_sent_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(wink.isEnabled());
         click(notification);
         assertEquals(ids[1], profileShown());
     }
@@ -188,24 +190,13 @@ public class ActivitiesTest extends AppTestCase {
     }
 
     @Test
-    public void winkBackFromANotificationAndTheSearchList() throws Exception {
+    public void refusedWinkIsReportedAsNotSent() throws Exception {
         String[] ids = anna_bob_carl();
         new LogoutAction().execute();
         logIn("anna@test.org");
-        signIn("bob@test.org");
-        new SendWinkAction(ids[0]).execute();
-        signIn("anna@test.org");
-        controller.pause().stop();
-        controller.start().resume();
-        fireAlarm();
-        View wink = shownNotification(R.string.notification_list_body_wink).findViewById(R.id.user_action_wink);
-        click(wink);
-        assertEquals(activity.getString(R.string.wink_sent_content), ShadowToast.getTextOfLatestToast());
-        assertFalse(wink.isEnabled());
-
         // A wink the server refuses, as anna's session ended there, is reported as not sent.
         new LogoutAction().execute();
-        wink = searchWink(ids[2]);
+        View wink = searchWink(ids[2]);
         click(wink);
         assertEquals(activity.getString(R.string.wink_not_sent_content), ShadowToast.getTextOfLatestToast());
         assertTrue(wink.isEnabled());
