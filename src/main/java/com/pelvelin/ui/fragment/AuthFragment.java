@@ -14,7 +14,7 @@ public class AuthFragment extends com.galbeto.sdk.ui.fragment.AuthFragment {
     protected StartFragment getStartFragment() {
         // Reuses the start fragment already registered under this tag. A new one is created only
         // when none is found.
-        StartFragment startFragment = (StartFragment) fragmentManager.findFragmentByTag("start_fragment_design");
+        StartFragment startFragment = (StartFragment) fragmentManager.findFragmentByTag(START_FRAGMENT_TAG);
         if (startFragment == null) {
             startFragment = new StartFragment();
         }
