@@ -38,11 +38,11 @@ public class LoginAnimationWrapper extends BaseLoginAnimationWrapper {
 
     private ValueAnimator createBeforeLoginTextTopAnimation() {
         View text = rootView.findViewById(R.id.login_animation_text_top);
-        int left = Utils.getScreenWidth(context);
-        ValueAnimator anim = ObjectAnimator.ofFloat(text, "translationX", left, 0);
+        int screenWidth = Utils.getScreenWidth(context);
+        ValueAnimator anim = ObjectAnimator.ofFloat(text, "translationX", screenWidth, 0);
         // Moves the view off-screen at once, so it does not show at its final place during the
         // start delay.
-        ViewHelper.setTranslationX(text, left);
+        ViewHelper.setTranslationX(text, screenWidth);
         anim.setDuration(ANIMATION_DURATION_IN);
         anim.setInterpolator(new DecelerateInterpolator());
         return anim;
@@ -50,10 +50,10 @@ public class LoginAnimationWrapper extends BaseLoginAnimationWrapper {
 
     private ValueAnimator createBeforeLoginTextBottomAnimation() {
         View text = rootView.findViewById(R.id.login_animation_text_bottom);
-        int left = Utils.getScreenWidth(context);
+        int screenWidth = Utils.getScreenWidth(context);
         // Mirrors the top text and starts one screen width to the left.
-        ValueAnimator anim = ObjectAnimator.ofFloat(text, "translationX", -left, 0);
-        ViewHelper.setTranslationX(text, -left);
+        ValueAnimator anim = ObjectAnimator.ofFloat(text, "translationX", -screenWidth, 0);
+        ViewHelper.setTranslationX(text, -screenWidth);
         anim.setDuration(ANIMATION_DURATION_IN);
         anim.setInterpolator(new DecelerateInterpolator());
         return anim;
@@ -61,10 +61,10 @@ public class LoginAnimationWrapper extends BaseLoginAnimationWrapper {
 
     private ValueAnimator createBeforeLoginLogoAnimation() {
         View logo = rootView.findViewById(R.id.login_animation_logo);
-        int top = Utils.getScreenHeight(context);
+        int screenHeight = Utils.getScreenHeight(context);
         // Starts a full screen height above its place so the logo enters from the top edge.
-        ValueAnimator anim = ObjectAnimator.ofFloat(logo, "translationY", -top, 0);
-        ViewHelper.setTranslationY(logo, -top);
+        ValueAnimator anim = ObjectAnimator.ofFloat(logo, "translationY", -screenHeight, 0);
+        ViewHelper.setTranslationY(logo, -screenHeight);
         anim.setDuration(ANIMATION_DURATION_IN);
         anim.setInterpolator(new DecelerateInterpolator());
         return anim;
