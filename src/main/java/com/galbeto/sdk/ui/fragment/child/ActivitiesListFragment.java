@@ -115,7 +115,7 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
 
     @Override
     public NotificationData getNotificationByPosition(int itemIndex) {
-        return (NotificationData) ((ActivitiesListAdapter) getAdapter()).getItems().get(itemIndex);
+        return ((ActivitiesListAdapter) getAdapter()).getItems().get(itemIndex);
     }
 
     /**

@@ -430,7 +430,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         @Override
         public void onItemClick(AdapterView<?> adView, View v, int i, long l) {
             otherLocationInput.setText("");
-            String selectedValue = (String) otherLocationAdapter.getItem(i);
+            String selectedValue = otherLocationAdapter.getItem(i);
             otherLocationInput.setText(selectedValue);
             hideKeyboard();
         }
