@@ -198,15 +198,13 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
 
     private PropertyOnClickListener getPropertyClickListener(ProfileProperty.PropertyType property, VCard vCard,
             boolean isMultyChoice) {
-        VCard currentUserVCard = vCard;
-        ProfileProperty profileProperty = PropertyHelper.getProperty(property, currentUserVCard);
+        ProfileProperty profileProperty = PropertyHelper.getProperty(property, vCard);
         return new PropertyOnClickListener(getActivity(), profileProperty, isMultyChoice);
     }
 
     protected String getPropertyValue(ProfileProperty.PropertyType property, VCard vCard) {
-        String result = PropertyHelper.getOwnPropertyValue(property, vCard,
+        return PropertyHelper.getOwnPropertyValue(property, vCard,
                 resources.getString(R.string.self_profile_property_not_given));
-        return result;
     }
 
     /**

@@ -107,8 +107,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     };
 
     public static SearchParamsFragment newInstance() {
-        SearchParamsFragment sf = new SearchParamsFragment();
-        return sf;
+        return new SearchParamsFragment();
     }
 
     @Override
