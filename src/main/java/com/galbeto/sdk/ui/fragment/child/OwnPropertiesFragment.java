@@ -27,6 +27,7 @@ import com.galbeto.sdk.model.PropertyHelper;
 import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.ui.adapter.EditableItemsAdapter;
 import com.galbeto.sdk.ui.dialog.DatePickerDialog;
+import com.galbeto.sdk.ui.dialog.ProfilePropertiesDialog;
 import com.galbeto.sdk.ui.fragment.AbstractListFragment;
 import com.galbeto.sdk.ui.widget.EditableProfileItem;
 import com.galbeto.sdk.util.CommonUtils;
@@ -271,7 +272,7 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
         // The receiver is registered here and unregistered in onStop. Keep the two paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         getActivity().registerReceiver(propertyReceiver, new IntentFilter(
-                "com.galbeto.sdk.ui.dialog.ProfilePropertiesDialog.ACTION_PROPERTY_CALLBACK"));
+                ProfilePropertiesDialog.ACTION_PROPERTY_CALLBACK));
         super.onStart();
         application.getEventBus().register(this, BusEventCurrentUserInfoReceived.class);
     }
