@@ -70,10 +70,10 @@ public class SearchParamsExtendedFragment extends SearchParamsFragment {
     }
 
     private void initViewTranslationHelper() {
-        View findViewById = getView().findViewById(
+        View childFrame = getView().findViewById(
                 R.id.search_params_child_frame);
         translator = ViewTranslateFactory.createViewTranslateHelper(
-                ViewTranslateFactory.Direction.RIGHT, findViewById,
+                ViewTranslateFactory.Direction.RIGHT, childFrame,
                 true);
     }
 

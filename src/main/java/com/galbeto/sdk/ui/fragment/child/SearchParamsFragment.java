@@ -383,15 +383,15 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         }
     }
 
-    private void processAddressChange(List<String> item, Throwable exception) {
-        Debug.logD(TAG, "New addresses = " + item);
+    private void processAddressChange(List<String> locations, Throwable exception) {
+        Debug.logD(TAG, "New addresses = " + locations);
 
-        if (exception != null || item == null) {
-            Debug.logE(TAG, "showSearchLocationsDialog: items=" + item, exception);
+        if (exception != null || locations == null) {
+            Debug.logE(TAG, "showSearchLocationsDialog: items=" + locations, exception);
             return;
         }
 
-        List<String> searchLocations = item;
+        List<String> searchLocations = locations;
         if (searchLocations == null)
             return;
 
