@@ -96,7 +96,7 @@ public class SearchParamsExtendedFragment extends SearchParamsFragment {
     }
 
     protected boolean isOnlyNewChecked() {
-        return isOnlyNew.isChecked();
+        return isOnlyNewCheckBox.isChecked();
     }
 
     protected boolean isSearchAllChecked() {

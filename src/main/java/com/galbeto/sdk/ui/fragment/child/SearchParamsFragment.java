@@ -66,7 +66,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     protected Button searchButton;
     protected TextView ageRangeView;
     protected GenderSelector genderSelector;
-    protected CompoundButton isOnlineCheckBox, isOnlyNew, checkboxAll;
+    protected CompoundButton isOnlineCheckBox, isOnlyNewCheckBox, checkboxAll;
     protected SearchData searchData;
     protected View containerView;
     protected SearchManager searchManager;
@@ -279,8 +279,8 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     protected void initOnlineStatusSelector() {
         isOnlineCheckBox = (CompoundButton) getView().findViewById(R.id.search_user_is_online);
         isOnlineCheckBox.setChecked(searchData.isOnline());
-        isOnlyNew = (CompoundButton) getView().findViewById(R.id.search_user_is_new);
-        isOnlyNew.setChecked(searchData.isOnlyNew());
+        isOnlyNewCheckBox = (CompoundButton) getView().findViewById(R.id.search_user_is_new);
+        isOnlyNewCheckBox.setChecked(searchData.isOnlyNew());
         // With neither online nor new selected, "all" is forced on before its checkbox is set, so
         // one of the three filters always shows as chosen.
         if (!searchData.isOnline() && !searchData.isOnlyNew()) searchData.setSearchAll(true);
@@ -460,7 +460,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         searchData.setEndAge(endAge);
         searchData.setOnline(isOnlineCheckBox.isChecked());
         searchData.setLocation(otherLocationInput.getText().toString());
-        searchData.setOnlyNew(isOnlyNew.isChecked());
+        searchData.setOnlyNew(isOnlyNewCheckBox.isChecked());
         searchData.setSearchAll(checkboxAll.isChecked());
         return searchData;
     }
