@@ -27,6 +27,7 @@ import com.galbeto.sdk.model.PropertyHelper;
 import com.galbeto.sdk.model.VCard;
 import com.galbeto.sdk.ui.adapter.EditableItemsAdapter;
 import com.galbeto.sdk.ui.dialog.DatePickerDialog;
+import com.galbeto.sdk.ui.dialog.ProfilePropertiesDialog;
 import com.galbeto.sdk.ui.fragment.AbstractListFragment;
 import com.galbeto.sdk.ui.widget.EditableProfileItem;
 import com.galbeto.sdk.util.CommonUtils;
@@ -198,15 +199,13 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
 
     private PropertyOnClickListener getPropertyClickListener(ProfileProperty.PropertyType property, VCard vCard,
             boolean isMultyChoice) {
-        VCard currentUserVCard = vCard;
-        ProfileProperty profileProperty = PropertyHelper.getProperty(property, currentUserVCard);
+        ProfileProperty profileProperty = PropertyHelper.getProperty(property, vCard);
         return new PropertyOnClickListener(getActivity(), profileProperty, isMultyChoice);
     }
 
     protected String getPropertyValue(ProfileProperty.PropertyType property, VCard vCard) {
-        String result = PropertyHelper.getOwnPropertyValue(property, vCard,
+        return PropertyHelper.getOwnPropertyValue(property, vCard,
                 resources.getString(R.string.self_profile_property_not_given));
-        return result;
     }
 
     /**
@@ -273,7 +272,7 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
         // The receiver is registered here and unregistered in onStop. Keep the two paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         getActivity().registerReceiver(propertyReceiver, new IntentFilter(
-                "com.galbeto.sdk.ui.dialog.ProfilePropertiesDialog.ACTION_PROPERTY_CALLBACK"));
+                ProfilePropertiesDialog.ACTION_PROPERTY_CALLBACK));
         super.onStart();
         application.getEventBus().register(this, BusEventCurrentUserInfoReceived.class);
     }

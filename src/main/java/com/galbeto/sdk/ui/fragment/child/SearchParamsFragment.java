@@ -66,7 +66,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     protected Button searchButton;
     protected TextView ageRangeView;
     protected GenderSelector genderSelector;
-    protected CompoundButton isOnlineCheckBox, isOnlyNew, checkboxAll;
+    protected CompoundButton isOnlineCheckBox, isOnlyNewCheckBox, checkboxAll;
     protected SearchData searchData;
     protected View containerView;
     protected SearchManager searchManager;
@@ -107,8 +107,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     };
 
     public static SearchParamsFragment newInstance() {
-        SearchParamsFragment sf = new SearchParamsFragment();
-        return sf;
+        return new SearchParamsFragment();
     }
 
     @Override
@@ -280,8 +279,8 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
     protected void initOnlineStatusSelector() {
         isOnlineCheckBox = (CompoundButton) getView().findViewById(R.id.search_user_is_online);
         isOnlineCheckBox.setChecked(searchData.isOnline());
-        isOnlyNew = (CompoundButton) getView().findViewById(R.id.search_user_is_new);
-        isOnlyNew.setChecked(searchData.isOnlyNew());
+        isOnlyNewCheckBox = (CompoundButton) getView().findViewById(R.id.search_user_is_new);
+        isOnlyNewCheckBox.setChecked(searchData.isOnlyNew());
         // With neither online nor new selected, "all" is forced on before its checkbox is set, so
         // one of the three filters always shows as chosen.
         if (!searchData.isOnline() && !searchData.isOnlyNew()) searchData.setSearchAll(true);
@@ -384,15 +383,15 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         }
     }
 
-    private void processAddressChange(List<String> item, Throwable exception) {
-        Debug.logD(TAG, "New addresses = " + item);
+    private void processAddressChange(List<String> locations, Throwable exception) {
+        Debug.logD(TAG, "New addresses = " + locations);
 
-        if (exception != null || item == null) {
-            Debug.logE(TAG, "showSearchLocationsDialog: items=" + item, exception);
+        if (exception != null || locations == null) {
+            Debug.logE(TAG, "showSearchLocationsDialog: items=" + locations, exception);
             return;
         }
 
-        List<String> searchLocations = item;
+        List<String> searchLocations = locations;
         if (searchLocations == null)
             return;
 
@@ -430,7 +429,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         @Override
         public void onItemClick(AdapterView<?> adView, View v, int i, long l) {
             otherLocationInput.setText("");
-            String selectedValue = (String) otherLocationAdapter.getItem(i);
+            String selectedValue = otherLocationAdapter.getItem(i);
             otherLocationInput.setText(selectedValue);
             hideKeyboard();
         }
@@ -461,7 +460,7 @@ public class SearchParamsFragment extends Fragment implements SearchFragmentActi
         searchData.setEndAge(endAge);
         searchData.setOnline(isOnlineCheckBox.isChecked());
         searchData.setLocation(otherLocationInput.getText().toString());
-        searchData.setOnlyNew(isOnlyNew.isChecked());
+        searchData.setOnlyNew(isOnlyNewCheckBox.isChecked());
         searchData.setSearchAll(checkboxAll.isChecked());
         return searchData;
     }
