@@ -115,7 +115,7 @@ public class ChatRoomAdapter extends ActiveChatAdapter {
 	protected void updateMessageBackground(CommunicationsMessage message, ViewHolder holder) {
 		int messageBackgroundResId, timeTextColorId, triangleDrawableResId, blurBackgroundResId;
 
-		ChatMessage chatMessage = (ChatMessage) message.getMessage();
+		ChatMessage chatMessage = message.getMessage();
 		boolean messageIsForCorrentUser = isChatMessageForCurrentUser(chatMessage);
 
 		timeTextColorId = messageIsForCorrentUser ? R.color.Chat_Message_Time_ForCurrentUser : R.color.Chat_Message_Time;
