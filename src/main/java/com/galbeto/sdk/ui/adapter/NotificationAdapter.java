@@ -237,9 +237,9 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
 				} else {
 					NotificationType filterType = NotificationType
 							.valueOf(constraint.toString());
-					for (NotificationData items : NotificationAdapter.this.allItems) {
-						if (items.getType().equals(filterType)) {
-							filteredItems.add(items);
+					for (NotificationData item : NotificationAdapter.this.allItems) {
+						if (item.getType().equals(filterType)) {
+							filteredItems.add(item);
 						}
 					}
 
