@@ -625,12 +625,12 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
 
             final List<MailMessage> activeChatMessages = new ArrayList<>();
 
-            for (MailMessage notification : newData) {
-                if (!notification.getRecipient().equals(chatMate) &&
-                        !notification.getSender().equals(chatMate)) {
+            for (MailMessage mail : newData) {
+                if (!mail.getRecipient().equals(chatMate) &&
+                        !mail.getSender().equals(chatMate)) {
                     continue;
                 }
-                activeChatMessages.add(notification);
+                activeChatMessages.add(mail);
             }
 
             final List<CommunicationsMessage> mails = CommunicationsMessage.obtainMailMessages(activeChatMessages);
