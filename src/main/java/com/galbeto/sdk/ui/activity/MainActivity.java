@@ -562,8 +562,7 @@ public class MainActivity extends BaseActivity {
         fragmentMediator.removeFragmentChangeListener(fragmentChangedListener);
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         application.setHaveUI(false);
-		DatingApplication singleApplication = (DatingApplication) getApplication();
-        singleApplication.getNotificationViewManager().onApplicationHide();
+        ((DatingApplication) getApplication()).getNotificationViewManager().onApplicationHide();
         super.onStop();
     }
 
@@ -597,8 +596,7 @@ public class MainActivity extends BaseActivity {
      */
     public void onEventMainThread(BusEventShowNotification event) {
 		application.startActivityServiceInActiveMode();
-		DatingApplication singleApplication = (DatingApplication) getApplication();
-        singleApplication.getNotificationViewManager().processNewNotification(event.getNotification());
+        ((DatingApplication) getApplication()).getNotificationViewManager().processNewNotification(event.getNotification());
     }
 
     public void onEvent(BusEventCloseSideMenu event) {
