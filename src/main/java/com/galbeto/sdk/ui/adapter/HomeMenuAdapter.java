@@ -73,9 +73,7 @@ public class HomeMenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
 
-        View view = type == TYPE_MENU_ITEM ? getItemView(position, convertView, parent) : getBannerView(position, convertView, parent);
-
-        return view;
+        return type == TYPE_MENU_ITEM ? getItemView(position, convertView, parent) : getBannerView(position, convertView, parent);
     }
 
     private View getItemView(int position, View convertView, ViewGroup parent) {
