@@ -94,8 +94,7 @@ public class ReviewDialog extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		// The event is posted with true on every dismissal, whether the user chose rate or close.
-		BusEventDialogRateAppDismissed event = new BusEventDialogRateAppDismissed(true);
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().post(new BusEventDialogRateAppDismissed(true));
 	}
 	
 }
