@@ -154,11 +154,11 @@ public class User implements Parcelable, Comparable<User> {
 	/**
 	 * Set communication allowed flag for this user
 	 * 
-	 * @param blockCommunication
+	 * @param communicationAllowed
 	 *            communication allowed flag
 	 */
-	public void setCommunicationAllowed(boolean blockCommunication) {
-		this.isCommunicationAllowed = blockCommunication;
+	public void setCommunicationAllowed(boolean communicationAllowed) {
+		this.isCommunicationAllowed = communicationAllowed;
 	}
 
 	/**
