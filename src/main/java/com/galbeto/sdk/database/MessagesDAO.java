@@ -41,24 +41,24 @@ public class MessagesDAO extends BasicDAO<MailMessage> {
     }
 
     @Override
-    protected ContentValues createValues(MailMessage o) {
+    protected ContentValues createValues(MailMessage mailMessage) {
         ContentValues result = new ContentValues();
-        result.put("id", o.getId());
-        result.put("from_id", o.getSender().getId());
-        result.put("to_id", o.getRecipient().getId());
+        result.put("id", mailMessage.getId());
+        result.put("from_id", mailMessage.getSender().getId());
+        result.put("to_id", mailMessage.getRecipient().getId());
         // Stored as ordinals. Reordering MailFolder or MailType changes the meaning of cached
         // rows, and removing constants makes parseValues index out of range.
-        result.put("folder_name", o.getFolder().ordinal());
-        result.put("type", o.getType().ordinal());
-        result.put("subject", o.getSubject());
-        result.put("body", o.getBody());
-        result.put("time", o.getTime());
-        result.put("unread", o.isUnread());
-        result.put("from_admin", o.isFromAdmin());
+        result.put("folder_name", mailMessage.getFolder().ordinal());
+        result.put("type", mailMessage.getType().ordinal());
+        result.put("subject", mailMessage.getSubject());
+        result.put("body", mailMessage.getBody());
+        result.put("time", mailMessage.getTime());
+        result.put("unread", mailMessage.isUnread());
+        result.put("from_admin", mailMessage.isFromAdmin());
         // The session is taken from preferences at write time, not from the message. Every insert
         // or update stamps the current mail session.
         result.put("session_id", application.getPreferenceManager().getMailSessionId());
-        result.put("can_be_read", o.isCanBeRead());
+        result.put("can_be_read", mailMessage.isCanBeRead());
         return result;
     }
 
