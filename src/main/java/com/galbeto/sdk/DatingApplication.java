@@ -180,8 +180,7 @@ public class DatingApplication extends Application {
     private PendingIntent createActivityServiceIntent() {
         Intent contentIntent = new Intent(this, getActivityServiceClass());
         contentIntent.putExtra("startFromApp", true);
-        PendingIntent activityServiceIntent = PendingIntent.getService(this, ACTIVITY_SERVICE_REQUEST_CODE, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return activityServiceIntent;
+        return PendingIntent.getService(this, ACTIVITY_SERVICE_REQUEST_CODE, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
