@@ -117,10 +117,10 @@ public class EProfileTextView extends TextView {
         // The left resource id is ignored while a label is set. A 0 id for the other slots means
         // no drawable.
         if(eLabel != null) {
-            Drawable topLeftDrawable = top != 0 ? getResources().getDrawable(top) : null;
-            Drawable rightBottomDrawable = right != 0 ? getResources().getDrawable(right) : null;
-            Drawable bottomLeftDrawable = bottom != 0 ? getResources().getDrawable(bottom) : null;
-            setCompoundDrawablesWithIntrinsicBounds(eLabel, topLeftDrawable, rightBottomDrawable, bottomLeftDrawable);
+            Drawable topDrawable = top != 0 ? getResources().getDrawable(top) : null;
+            Drawable rightDrawable = right != 0 ? getResources().getDrawable(right) : null;
+            Drawable bottomDrawable = bottom != 0 ? getResources().getDrawable(bottom) : null;
+            setCompoundDrawablesWithIntrinsicBounds(eLabel, topDrawable, rightDrawable, bottomDrawable);
         } else {
             super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         }
