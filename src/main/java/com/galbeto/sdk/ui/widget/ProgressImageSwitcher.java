@@ -358,10 +358,10 @@ public class ProgressImageSwitcher extends RelativeLayout {
         // bitmap in a 200x200 view scales by 200/300, giving width 266.7 and dx = -33.3 (overflow
         // split on both sides).
         if(bitmapWidth * viewHeight > viewWidth * bitmapHeight) {
-            scale = (float) viewHeight / (float) bitmapHeight;
+            scale = viewHeight / bitmapHeight;
             dx = (viewWidth - bitmapWidth * scale) * 0.5f;
         } else {
-            scale = (float) viewWidth / (float) bitmapWidth;
+            scale = viewWidth / bitmapWidth;
             dy = (viewHeight - bitmapHeight * scale) * 0.5f;
         }
 
