@@ -378,22 +378,22 @@ public class ProgressImageSwitcher extends RelativeLayout {
         if (dx < 0) {
             float faceCenter = (faceCoords.x1 + faceCoords.x2) * previewFactor * scale / 2;
             float center = bitmapWidth * scale / 2;
-            float multiplier = center - faceCenter;
-            multiplier = Math.max(multiplier, dx);
-            multiplier = Math.min(Math.abs(dx), multiplier + dx);
+            float faceOffset = center - faceCenter;
+            faceOffset = Math.max(faceOffset, dx);
+            faceOffset = Math.min(Math.abs(dx), faceOffset + dx);
             dx *= 2;
-            dx = Math.max(dx, multiplier);
+            dx = Math.max(dx, faceOffset);
             dx = Math.min(dx, 0f);
         }
         // Same clamping vertically, using the face's y range.
         if (dy < 0) {
             float faceCenter = (faceCoords.y1 + faceCoords.y2) * previewFactor * scale / 2;
             float center = bitmapHeight * scale / 2;
-            float multiplier = center - faceCenter;
-            multiplier = Math.max(multiplier, dy);
-            multiplier = Math.min(Math.abs(dy), multiplier + dy);
+            float faceOffset = center - faceCenter;
+            faceOffset = Math.max(faceOffset, dy);
+            faceOffset = Math.min(Math.abs(dy), faceOffset + dy);
             dy *= 2;
-            dy = Math.max(dy, multiplier);
+            dy = Math.max(dy, faceOffset);
             dy = Math.min(dy, 0f);
         }
 
