@@ -152,10 +152,10 @@ public class SideBannerCyclic extends SideBanner {
     }
 
     private int getBannerIndexNumber() {
-        int banner = preferenceManager.getLeftMenuBannerShowCounter();
+        int showCounter = preferenceManager.getLeftMenuBannerShowCounter();
         // Example: counter 7 with 5 shows per cycle gives 7 % 5 = 2, then 2 / 1 + 1 = 3, so banner
         // 3 is used. The result always falls in 1..showsPerCycle.
-        int showsInCurrentCycle = banner % showsPerCycle;
+        int showsInCurrentCycle = showCounter % showsPerCycle;
         return showsInCurrentCycle / SHOWS_PER_BANNER + FIRST_BANNER_FILE_INDEX;
     }
 
