@@ -34,8 +34,7 @@ public class GenderSelector extends RadioGroup {
         femaleButton = new RadioButton(getContext());
         femaleButton.setId(generateViewId());
         femaleButton.setText(R.string.gender_female);
-        LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-        addView(maleButton, params);
+        addView(maleButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(femaleButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         check(maleButton.getId());
     }

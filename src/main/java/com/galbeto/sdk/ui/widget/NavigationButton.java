@@ -84,8 +84,7 @@ public class NavigationButton extends RelativeLayout {
 	}
 
 	protected int getLayoutId() {
-		int resId = layoutId != 0 ? layoutId : R.layout.button_navigation;
-		return resId;
+		return layoutId != 0 ? layoutId : R.layout.button_navigation;
 	}
 
 	protected void initManagers() {

@@ -39,8 +39,7 @@ public class SearchListUserActionsSection extends UserActionsSection{
 
     @Override
     protected void inflateLayout() {
-        int inflateRes = R.layout.search_list_section_user_actions_horizontal_usetext;
-        inflate(context, inflateRes, this);
+        inflate(context, R.layout.search_list_section_user_actions_horizontal_usetext, this);
     }
 
     @Override

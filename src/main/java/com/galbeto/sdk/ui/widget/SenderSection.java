@@ -556,9 +556,7 @@ public class SenderSection extends RelativeLayout {
 		rootLayout.getWindowVisibleDisplayFrame(r);
 
 		int screenHeight = rootLayout.getRootView().getHeight();
-		int heightDifference = screenHeight - (r.bottom - r.top) - getStatusBarHeight();
-
-		return heightDifference;
+		return screenHeight - (r.bottom - r.top) - getStatusBarHeight();
 	}
 
 	private OnClickListener sendPhotoListener = new OnClickListener() {

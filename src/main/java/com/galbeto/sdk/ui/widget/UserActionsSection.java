@@ -319,8 +319,7 @@ public class UserActionsSection extends LinearLayout {
         if (winkButton instanceof ImageButton) {
             ((ImageButton) winkButton).setImageResource(R.drawable.ic_action_wink_pressed);
         } else if (winkButton instanceof Button) {
-            Button wb = (Button) winkButton;
-            wb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_wink_pressed, 0, 0, 0);
+            ((Button) winkButton).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_wink_pressed, 0, 0, 0);
         }
 
         winkButton.setEnabled(false);
@@ -330,8 +329,7 @@ public class UserActionsSection extends LinearLayout {
         if (winkButton instanceof ImageButton) {
             ((ImageButton) winkButton).setImageResource(R.drawable.ic_action_wink);
         } else if (winkButton instanceof Button) {
-            Button wb = (Button) winkButton;
-            wb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_wink, 0, 0, 0);
+            ((Button) winkButton).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_wink, 0, 0, 0);
         }
 
         winkButton.setClickable(true);

@@ -142,13 +142,11 @@ public class SideBannerCyclic extends SideBanner {
 
     private int getBannerBackgroundId() {
         // getIdentifier returns 0 when no resource has the built name.
-        int backgroundIdentifier = application.getResources().getIdentifier("bg_side_menu_banner_" + getBannerIndexNumber(), "drawable", application.getPackageName());
-        return backgroundIdentifier;
+        return application.getResources().getIdentifier("bg_side_menu_banner_" + getBannerIndexNumber(), "drawable", application.getPackageName());
     }
 
     protected int getBannerTextId() {
-        int strIdentifier = application.getResources().getIdentifier("left_menu_banner_membership_" + getBannerIndexNumber(), "string", application.getPackageName());
-        return strIdentifier;
+        return application.getResources().getIdentifier("left_menu_banner_membership_" + getBannerIndexNumber(), "string", application.getPackageName());
     }
 
     private int getBannerIndexNumber() {
