@@ -158,7 +158,7 @@ public class LoginInputSwitcher extends RelativeLayout implements View.OnFocusCh
                 AnimatorSet set = new AnimatorSet();
                 set.addListener(new SimpleAnimatorListener() {
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         // Colours and activeField update only when the animation ends. activeField
                         // stays null until the first switch finishes.
                         switchColor(etFrom, etTo);

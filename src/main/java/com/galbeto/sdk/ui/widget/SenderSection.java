@@ -561,7 +561,7 @@ public class SenderSection extends RelativeLayout {
 
 	private OnClickListener sendPhotoListener = new OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (sendPhotoClickListener != null) {
 				sendPhotoClickListener.onSendPhotoPressed();
 			}
