@@ -125,7 +125,7 @@ public class LoginInputSwitcher extends RelativeLayout implements View.OnFocusCh
         animationDurationMillis = animationEnabled ? animationDurationMillis : 0;
         // Posted rather than run at once, so the animation starts after the current focus callback
         // returns.
-        post(getAnimationThread(etFrom, etTo, animationDurationMillis));
+        post(getAnimationRunnable(etFrom, etTo, animationDurationMillis));
     }
 
     protected void switchColor(EditText etFrom, EditText etTo){
@@ -148,7 +148,7 @@ public class LoginInputSwitcher extends RelativeLayout implements View.OnFocusCh
         phoneInput.requestFocus();
     }
 
-    private Runnable getAnimationThread(final EditText etFrom, final EditText etTo, final int animationDurationMillis){
+    private Runnable getAnimationRunnable(final EditText etFrom, final EditText etTo, final int animationDurationMillis){
         return new Runnable() {
             @Override
             public void run() {
