@@ -27,7 +27,7 @@ public class NavigationButton extends RelativeLayout {
 	protected String label;
 
 	private int layoutId;
-	private int textColor;
+	private int textColorId;
 
 	protected boolean isCountVisible = true;
 
@@ -73,7 +73,7 @@ public class NavigationButton extends RelativeLayout {
 			layoutId = ta.getResourceId(R.styleable.NavigationButton_layout, 0);
 			// This holds a color resource id, not a color value; initUI resolves it. 0 keeps the
 			// layout's own text color.
-			textColor = ta.getResourceId(R.styleable.NavigationButton_textColor, 0);
+			textColorId = ta.getResourceId(R.styleable.NavigationButton_textColor, 0);
 		} finally {
 			ta.recycle();
 		}
@@ -115,8 +115,8 @@ public class NavigationButton extends RelativeLayout {
 			setLabel(label);
 			checkViewsVisibility();
 
-			if(textColor != 0){
-				int color = getResources().getColor(textColor);
+			if(textColorId != 0){
+				int color = getResources().getColor(textColorId);
 				titleView.setTextColor(color);
 			}
 		}
