@@ -556,14 +556,12 @@ public class SenderSection extends RelativeLayout {
 		rootLayout.getWindowVisibleDisplayFrame(r);
 
 		int screenHeight = rootLayout.getRootView().getHeight();
-		int heightDifference = screenHeight - (r.bottom - r.top) - getStatusBarHeight();
-
-		return heightDifference;
+		return screenHeight - (r.bottom - r.top) - getStatusBarHeight();
 	}
 
 	private OnClickListener sendPhotoListener = new OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (sendPhotoClickListener != null) {
 				sendPhotoClickListener.onSendPhotoPressed();
 			}

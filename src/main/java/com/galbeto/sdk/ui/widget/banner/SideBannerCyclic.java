@@ -142,20 +142,18 @@ public class SideBannerCyclic extends SideBanner {
 
     private int getBannerBackgroundId() {
         // getIdentifier returns 0 when no resource has the built name.
-        int backgroundIdentifier = application.getResources().getIdentifier("bg_side_menu_banner_" + getBannerIndexNumber(), "drawable", application.getPackageName());
-        return backgroundIdentifier;
+        return application.getResources().getIdentifier("bg_side_menu_banner_" + getBannerIndexNumber(), "drawable", application.getPackageName());
     }
 
     protected int getBannerTextId() {
-        int strIdentifier = application.getResources().getIdentifier("left_menu_banner_membership_" + getBannerIndexNumber(), "string", application.getPackageName());
-        return strIdentifier;
+        return application.getResources().getIdentifier("left_menu_banner_membership_" + getBannerIndexNumber(), "string", application.getPackageName());
     }
 
     private int getBannerIndexNumber() {
-        int banner = preferenceManager.getLeftMenuBannerShowCounter();
+        int showCounter = preferenceManager.getLeftMenuBannerShowCounter();
         // Example: counter 7 with 5 shows per cycle gives 7 % 5 = 2, then 2 / 1 + 1 = 3, so banner
         // 3 is used. The result always falls in 1..showsPerCycle.
-        int showsInCurrentCycle = banner % showsPerCycle;
+        int showsInCurrentCycle = showCounter % showsPerCycle;
         return showsInCurrentCycle / SHOWS_PER_BANNER + FIRST_BANNER_FILE_INDEX;
     }
 
