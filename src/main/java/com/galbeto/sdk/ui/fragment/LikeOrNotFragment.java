@@ -86,7 +86,7 @@ public class LikeOrNotFragment extends BaseContentFragment {
     }
 
     protected void updateDummyView(int dummyViewHeight) {
-        View dummyView = (View) getView().findViewById(R.id.bottom_menu_dummy);
+        View dummyView = getView().findViewById(R.id.bottom_menu_dummy);
         dummyView.getLayoutParams().height = dummyViewHeight;
         dummyView.requestLayout();
     }
@@ -187,14 +187,14 @@ public class LikeOrNotFragment extends BaseContentFragment {
     }
 
     protected void showControls() {
-        View view = (View) activity.findViewById(R.id.bottom_menu_container);
+        View view = activity.findViewById(R.id.bottom_menu_container);
         getApplication().getAnimationManager().showViewOnLikeOrNot(countView);
         if (view != null)
             getApplication().getAnimationManager().showViewOnLikeOrNot(view);
     }
 
     protected void hideControls() {
-        View view = (View) activity.findViewById(R.id.bottom_menu_container);
+        View view = activity.findViewById(R.id.bottom_menu_container);
         getApplication().getAnimationManager().hideViewOnLikeOrNot(countView);
         if (view != null)
             getApplication().getAnimationManager().hideViewOnLikeOrNot(view);
