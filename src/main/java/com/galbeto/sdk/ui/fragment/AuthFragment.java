@@ -233,7 +233,7 @@ public class AuthFragment extends BaseFragment {
 				// onSaveInstanceState without throwing. Below 11, the transaction is committed
 				// only while the activity is resumed. currentFragment and currentTag are updated
 				// in both cases.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					transaction.commitAllowingStateLoss();
 				} else {
 					if (activity.isActivityResumed())
