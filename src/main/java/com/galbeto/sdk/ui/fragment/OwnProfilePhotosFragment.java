@@ -351,9 +351,9 @@ public class OwnProfilePhotosFragment extends BaseContentFragment {
         } else {
             onActivityPendingResult = null;
             switch (requestCode) {
-                // Only request code 1 with RESULT_OK is handled. Other codes and cancelled results
+                // Only REQUEST_CODE_PHOTO with RESULT_OK is handled. Other codes and cancelled results
                 // do nothing.
-                case 1:
+                case MediaHelper.REQUEST_CODE_PHOTO:
                     if (resultCode == Activity.RESULT_OK) {
                         Uri photoUri = null;
                         if (data != null) {
