@@ -201,24 +201,24 @@ public class OwnProfilePhotosFragment extends BaseContentFragment {
      * The upload flag is cleared first. Otherwise setInProgressState(false) would be ignored and
      * the spinner would stay.
      */
-    public void onServerAction(UploadPhotoAction response) {
+    public void onServerAction(UploadPhotoAction action) {
         photoUploadInProgress = false;
         setInProgressState(false);
-        ServerResponse<Photo> meta = response.getResponse();
-        if (response.isSuccess()) {
+        ServerResponse<Photo> response = action.getResponse();
+        if (action.isSuccess()) {
             // On success the profile is reloaded, which shows progress again until the
             // ProfileAction response arrives.
             getDialogHelper().showDefaultDialog(null, null, getString(R.string.facebook_upload_success));
             loadUserProfile();
-        } else if (response.getException() != null) {
+        } else if (action.getException() != null) {
             // Only host and socket failures show a dialog. Any other exception ends the upload
             // without a message.
-            if (response.getException() instanceof UnknownHostException || response.getException() instanceof SocketException) {
+            if (action.getException() instanceof UnknownHostException || action.getException() instanceof SocketException) {
                 getApplication().getDialogHelper().showConnectionProblem(null);
             }
         } else {
             // Neither success nor exception, so the server's first meta message is shown.
-            String firstMessage = meta.getMeta().getFirstMessage();
+            String firstMessage = response.getMeta().getFirstMessage();
             showMessage(firstMessage);
         }
     }
@@ -227,10 +227,10 @@ public class OwnProfilePhotosFragment extends BaseContentFragment {
      * Progress is hidden for every profile response. Only responses with an empty user id replace
      * the current user and refresh the grid.
      */
-    public void onServerAction(ProfileAction response) {
+    public void onServerAction(ProfileAction action) {
         setInProgressState(false);
-        if (response.isSuccess() && TextUtils.isEmpty(response.getUserId())) {
-            getApplication().getUserManager().setCurrentUser(response.getResponse().getData());
+        if (action.isSuccess() && TextUtils.isEmpty(action.getUserId())) {
+            getApplication().getUserManager().setCurrentUser(action.getResponse().getData());
             photoEntries = getApplication().getUserManager().getCurrentUser().getPhotoEntries();
             refreshPhotoList();
         }
