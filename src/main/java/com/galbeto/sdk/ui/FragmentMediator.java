@@ -284,7 +284,7 @@ public class FragmentMediator {
             args.putString(ReportUserFragment.CURRENT_REASON_ID, currentReasonId);
         }
         fragment.setArguments(args);
-        showContentFragment(fragment, ReportUserFragment.USER_PROFILE_FRAGMENT_TAG, true);
+        showContentFragment(fragment, ReportUserFragment.REPORT_USER_FRAGMENT_TAG, true);
     }
 
     public void showPhoenixPaymentPage(String url, String userId, PaymentFragmentWeb.InvocationPlace place) {

@@ -30,7 +30,7 @@ import tn.phoenix.api.data.Property;
 
 public class ReportUserFragment extends BaseContentFragment {
 
-    public static String USER_PROFILE_FRAGMENT_TAG = "report_profile_fragment_tag";
+    public static String REPORT_USER_FRAGMENT_TAG = "report_profile_fragment_tag";
     private final String EXTRAS_KEY_USER = "extras_user";
     public static String CURRENT_REASON_ID = "current_reason_id";
 
@@ -162,7 +162,7 @@ public class ReportUserFragment extends BaseContentFragment {
             if (adapter.getCheckedPosition() == reportReasons.size() - 1 && TextUtils.isEmpty(getOtherReasonText())) {
                 getDialogHelper().showDefaultError(getString(R.string.cs_cancel_confirm_request_enter_custom_reason));
             } else {
-                Debug.logD(USER_PROFILE_FRAGMENT_TAG, reportReasons.get(adapter.getCheckedPosition()).getId());
+                Debug.logD(REPORT_USER_FRAGMENT_TAG, reportReasons.get(adapter.getCheckedPosition()).getId());
                 showActionBarProgress(true);
                 // Picks the request by mode: a new report when no reason id came in the arguments,
                 // otherwise a change of reason.
@@ -203,7 +203,7 @@ public class ReportUserFragment extends BaseContentFragment {
      */
     @Override
     public String getTagForFragment() {
-        return USER_PROFILE_FRAGMENT_TAG;
+        return REPORT_USER_FRAGMENT_TAG;
     }
 
     @Override
