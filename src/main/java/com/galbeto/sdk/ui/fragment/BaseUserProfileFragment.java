@@ -27,7 +27,6 @@ import com.galbeto.sdk.model.Gender;
 import com.galbeto.sdk.model.ProfileProperty;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.VCard;
-import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.animation.ActionBarContainer;
 import com.galbeto.sdk.ui.widget.EProfileTextView;
 
@@ -176,7 +175,6 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
     public void onDetach() {
         super.onDetach();
 
-        MainActivity activity = (MainActivity) getActivity();
         restoreBottomMenu();
         hideActionBarProgress();
     }
