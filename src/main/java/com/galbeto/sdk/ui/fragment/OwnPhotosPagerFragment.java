@@ -175,7 +175,7 @@ public class OwnPhotosPagerFragment extends UserPhotoPagerFragment {
 
     public void onEvent(final BusEventActionPhotoRemove  eventRemovePhoto) {
         String dialogMessage = getApplication().getResources().getString(R.string.remove_photo);
-        getDialogHelper().showDefaultDialog("remove_photo_confirm_dialog_tag",
+        getDialogHelper().showDefaultDialog(CONFIRM_DIALOG_FRAGMENT_TAG,
                 new DefaultDialog.DefaultDialogContract() {
                     @Override
                     public void onPositiveButtonClicked(String value) {
