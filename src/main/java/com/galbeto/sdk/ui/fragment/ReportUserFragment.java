@@ -181,7 +181,7 @@ public class ReportUserFragment extends BaseContentFragment {
 
     public void clearSelection() {
         if (reasonsListView != null) {
-            reasonsListView.setItemChecked(-1, true);
+            reasonsListView.setItemChecked(ListView.INVALID_POSITION, true);
         }
     }
 
