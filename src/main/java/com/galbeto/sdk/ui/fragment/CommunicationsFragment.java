@@ -1,5 +1,6 @@
 package com.galbeto.sdk.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -315,9 +316,8 @@ public class CommunicationsFragment extends BaseContentFragment implements ChatR
     paneLayout = (SlidingPaneLayout) getView().findViewById(R.id.sliding_pane_layout);
     paneLayout.setParallaxDistance(getResources().getDimensionPixelSize(R.dimen.Communications_ChatList_Slide_Margin));
     paneLayout.setShadowResource(R.drawable.bg_chat_shadow);
-    // Colour 0 is fully transparent in ARGB, so the chat pane is not dimmed while the list slides
-    // over it.
-    paneLayout.setSliderFadeColor(0);
+    // A transparent fade colour, so the chat pane is not dimmed while the list slides over it.
+    paneLayout.setSliderFadeColor(Color.TRANSPARENT);
     paneLayout.setPanelSlideListener(paneListener);
   }
 
