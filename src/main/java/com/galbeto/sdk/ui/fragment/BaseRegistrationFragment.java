@@ -14,7 +14,7 @@ public abstract class BaseRegistrationFragment extends Fragment {
      * The data passed in the arguments under RegistrationData's class name, or null.
      */
     protected RegistrationData getRegistrationData() {
-        return getArguments() != null ? (RegistrationData) getArguments().getParcelable(RegistrationData.class.getName()) : null;
+        return getArguments() != null ? getArguments().getParcelable(RegistrationData.class.getName()) : null;
     }
 
     /**
