@@ -98,9 +98,8 @@ public class NotificationListFragment extends
 
 	@Override
 	protected BaseAdapter createAdapter() {
-		NotificationAdapter notificationAdapter = new NotificationAdapter(
+		return new NotificationAdapter(
 				activity, items, checkeds);
-		return notificationAdapter;
 	}
 
 	@Override
