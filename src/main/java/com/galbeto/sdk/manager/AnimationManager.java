@@ -42,8 +42,8 @@ public class AnimationManager {
         return new ActionBarAnimator();
     }
 
-    public void initActivity(ViewGroup container, MainActivity activityType) {
-        actionBarAnimator.initActivity(container, activityType);
+    public void initActivity(ViewGroup container, MainActivity activity) {
+        actionBarAnimator.initActivity(container, activity);
     }
 
     public final void animateAfterLogin(final View root, final Animator.AnimatorListener loginAnimationListener) {
