@@ -47,10 +47,9 @@ public class AnimationManager {
     }
 
     public final void animateAfterLogin(final View root, final Animator.AnimatorListener loginAnimationListener) {
-        boolean isAnimatedLoginAvailable = isAnimatedLoginAvailable();
         // Does nothing unless a subclass enables login animation. In that case the listener is
         // never called.
-        if (isAnimatedLoginAvailable) {
+        if (isAnimatedLoginAvailable()) {
             initLoginAnimationWrapper(root);
             loginAnimationWrapper.animateAfterLogin(loginAnimationListener);
         }
@@ -66,8 +65,7 @@ public class AnimationManager {
     }
 
     public final void animateBeforeLogin(final View root) {
-        boolean isAnimatedLoginAvailable = isAnimatedLoginAvailable();
-        if (isAnimatedLoginAvailable) {
+        if (isAnimatedLoginAvailable()) {
             initLoginAnimationWrapper(root);
             loginAnimationWrapper.animateBeforeLogin();
         }
