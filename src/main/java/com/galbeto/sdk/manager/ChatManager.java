@@ -83,10 +83,10 @@ public class ChatManager
         application.getNetworkManager().requestChatRoomHistory(roomId);
     }
 
-    public void requestChatVCards(List<String> roomIds)
+    public void requestChatVCards(List<String> userIds)
     {
-        Debug.logD(TAG, "requestChatVCards size=" + roomIds.size());
-        application.getNetworkManager().requestChatVCards(roomIds);
+        Debug.logD(TAG, "requestChatVCards size=" + userIds.size());
+        application.getNetworkManager().requestChatVCards(userIds);
     }
 
     public void requestRoomsList()
@@ -96,24 +96,24 @@ public class ChatManager
 
     /**
      * Up to 20 ids go out at once. More are split, e.g. 45 ids give [0,20), [20,40) and [40,45),
-     * sent at 0, 1000 and 2000 ms. Each batch is a subList view of roomIds, so roomIds must not be
+     * sent at 0, 1000 and 2000 ms. Each batch is a subList view of userIds, so userIds must not be
      * structurally changed until the last batch has run.
      */
-    public void requestChatVCardsByBathes(List<String> roomIds)
+    public void requestChatVCardsByBathes(List<String> userIds)
     {
-        if (roomIds.size() <= 20) {
-            requestChatVCards(roomIds);
+        if (userIds.size() <= 20) {
+            requestChatVCards(userIds);
         }
         else {
-            Debug.logD(TAG, "requestChatVCardsByBathes size=" + roomIds.size());
+            Debug.logD(TAG, "requestChatVCardsByBathes size=" + userIds.size());
             int numberOfRequests = 0;
             int requestSize = 20;
             // batches of 20 ids, each sent one load period after the previous one
-            for (int endIndex = 0; endIndex < roomIds.size(); ) {
+            for (int endIndex = 0; endIndex < userIds.size(); ) {
                 numberOfRequests++;
                 int fromIndex = (numberOfRequests - 1) * requestSize;
-                endIndex = Math.min(fromIndex + requestSize, roomIds.size());
-                final List<String> listToLoad = roomIds.subList(fromIndex, endIndex);
+                endIndex = Math.min(fromIndex + requestSize, userIds.size());
+                final List<String> listToLoad = userIds.subList(fromIndex, endIndex);
                 handler.postDelayed(new Runnable()
                 {
                     @Override
@@ -127,10 +127,10 @@ public class ChatManager
         }
     }
 
-    public void sendChatMessage(String roomIds, String text)
+    public void sendChatMessage(String roomId, String text)
     {
-        Debug.logD(TAG, "sendChatMessage rid=" + roomIds + " body=" + text);
-        application.getNetworkManager().requestSendChatMessage(roomIds, text);
+        Debug.logD(TAG, "sendChatMessage rid=" + roomId + " body=" + text);
+        application.getNetworkManager().requestSendChatMessage(roomId, text);
     }
 
     /**
