@@ -99,13 +99,13 @@ public class ChatManager
      * sent at 0, 1000 and 2000 ms. Each batch is a subList view of userIds, so userIds must not be
      * structurally changed until the last batch has run.
      */
-    public void requestChatVCardsByBathes(List<String> userIds)
+    public void requestChatVCardsByBatches(List<String> userIds)
     {
         if (userIds.size() <= 20) {
             requestChatVCards(userIds);
         }
         else {
-            Debug.logD(TAG, "requestChatVCardsByBathes size=" + userIds.size());
+            Debug.logD(TAG, "requestChatVCardsByBatches size=" + userIds.size());
             int numberOfRequests = 0;
             int requestSize = 20;
             // batches of 20 ids, each sent one load period after the previous one
@@ -118,7 +118,7 @@ public class ChatManager
                 {
                     @Override
                     public void run() {
-                        Debug.logD(TAG, "requestChatVCardsByBathes request vcards batch size=" + listToLoad.size());
+                        Debug.logD(TAG, "requestChatVCardsByBatches request vcards batch size=" + listToLoad.size());
                         application.getNetworkManager().requestChatVCards(listToLoad);
                     }
                 }, (numberOfRequests - 1) * USER_INFO_LOAD_PERIOD);

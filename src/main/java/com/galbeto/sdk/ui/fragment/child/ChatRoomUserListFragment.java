@@ -74,7 +74,7 @@ public class ChatRoomUserListFragment extends ListFragment {
         if (action.isSuccess()) {
             memberIds.clear();
             memberIds.addAll(action.getResponse().getResult().getData());
-            getApplication().getChatManager().requestChatVCardsByBathes(new ArrayList<String>(memberIds));
+            getApplication().getChatManager().requestChatVCardsByBatches(new ArrayList<String>(memberIds));
         }
     }
 
