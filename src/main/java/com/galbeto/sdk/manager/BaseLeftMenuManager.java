@@ -299,7 +299,7 @@ public abstract class BaseLeftMenuManager
 
     public void onEvent(BusEventPaymentZonesReceived event)
     {
-        checkFeedItemVisibility();
+        checkFeedbackItemVisibility();
     }
 
     /**
@@ -308,7 +308,7 @@ public abstract class BaseLeftMenuManager
      * list must not be empty here, or get(size - 1) throws. Adding is skipped when the item
      * already exists, so repeated payment-zone events never duplicate it.
      */
-    protected void checkFeedItemVisibility()
+    protected void checkFeedbackItemVisibility()
     {
         if (isFeedbackItemAvailable()) {
             if (leftMenuItems.get(leftMenuItems.size() - 1).getType().equals(LeftMenuItemType.BANNER)) {
@@ -556,7 +556,7 @@ public abstract class BaseLeftMenuManager
         BusEventPaymentZonesReceived stickyEvent = application.getEventBus().getStickyEvent(BusEventPaymentZonesReceived
                                                                                                     .class);
         if (stickyEvent != null) {
-            checkFeedItemVisibility();
+            checkFeedbackItemVisibility();
         }
     }
 
