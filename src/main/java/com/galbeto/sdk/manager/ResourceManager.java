@@ -346,15 +346,15 @@ public class ResourceManager implements MemoryListener {
      * empty registry therefore always gives -1.
      */
     public int getResourceIdByServerKey( List<Emotion> smileRegistry, String serverKey) {
-        int responseId = -1;
+        int resourceId = -1;
         for ( Emotion emotion : smileRegistry) {
             if (emotion.getServerKey().equals(serverKey)) {
-                responseId = emotion.getResourceId();
+                resourceId = emotion.getResourceId();
                 break;
             }
         }
 
-        return responseId;
+        return resourceId;
     }
 
     public void emotifyUnicodeSpannable(Context context, Spannable spannable) {
