@@ -23,7 +23,7 @@ import tn.phoenix.api.actions.RegistrationAction;
  * a hook disables that tracker.
  */
 public class TrackingManager {
-	public static String inomobiId;
+	public static String inMobiId;
 	private static TrackingManager instance;
 	protected Context context;
 	private String millenialGoalId1, millenialGoalId2, millenialGoalId3;
@@ -53,7 +53,7 @@ public class TrackingManager {
 
 	private void init() {
 		// Static field, so every construction overwrites the shared value.
-		inomobiId = getInomobiId();
+		inMobiId = getInMobiId();
 		millenialGoalId1 = getMillenialGoalId1();
 		millenialGoalId2 = getMillenialGoalId2();
 		millenialGoalId3 = getMillenialGoalId3();
@@ -109,7 +109,7 @@ public class TrackingManager {
 		BMT.SessionData.addExtraData(new ExtraData("User ID", app.getUserManager().getCurrentUserId()));
 	}
 
-	protected String getInomobiId() {
+	protected String getInMobiId() {
 		return null;
 	}
 
@@ -131,7 +131,7 @@ public class TrackingManager {
 
 	public void processInMobi(Context context) {
 		// Only whether an id is present matters; its value is never passed to the tracker.
-		if (inomobiId != null) {
+		if (inMobiId != null) {
 			IMAdTracker.getInstance().reportAppDownloadGoal();
 		}
 	}
