@@ -177,7 +177,7 @@ public class NotificationManager extends AdvancedObservable<List<NotificationDat
         return unread;
     }
 
-    public void delteteNotifications(List<NotificationData> notifications) {
+    public void deleteNotifications(List<NotificationData> notifications) {
         List<NotificationData> removed = new ArrayList<NotificationData>(notifications);
         items.removeAll(removed);
         deleted.addAll(removed);

@@ -364,7 +364,7 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
                     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                         if (menuItem.getItemId() == R.id.action_remove) {
                             activities.removeAll(getCheckedNotifications());
-                            notificationManager.delteteNotifications(getCheckedNotifications());
+                            notificationManager.deleteNotifications(getCheckedNotifications());
                         }
                         actionMode.finish();
                         return true;
