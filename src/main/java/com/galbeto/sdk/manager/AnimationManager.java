@@ -42,15 +42,14 @@ public class AnimationManager {
         return new ActionBarAnimator();
     }
 
-    public void initActivity(ViewGroup container, MainActivity activityType) {
-        actionBarAnimator.initActivity(container, activityType);
+    public void initActivity(ViewGroup container, MainActivity activity) {
+        actionBarAnimator.initActivity(container, activity);
     }
 
     public final void animateAfterLogin(final View root, final Animator.AnimatorListener loginAnimationListener) {
-        boolean isAnimatedLoginAvailable = isAnimatedLoginAvailable();
         // Does nothing unless a subclass enables login animation. In that case the listener is
         // never called.
-        if (isAnimatedLoginAvailable) {
+        if (isAnimatedLoginAvailable()) {
             initLoginAnimationWrapper(root);
             loginAnimationWrapper.animateAfterLogin(loginAnimationListener);
         }
@@ -66,8 +65,7 @@ public class AnimationManager {
     }
 
     public final void animateBeforeLogin(final View root) {
-        boolean isAnimatedLoginAvailable = isAnimatedLoginAvailable();
-        if (isAnimatedLoginAvailable) {
+        if (isAnimatedLoginAvailable()) {
             initLoginAnimationWrapper(root);
             loginAnimationWrapper.animateBeforeLogin();
         }
